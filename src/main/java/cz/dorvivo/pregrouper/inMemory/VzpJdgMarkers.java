@@ -1,0 +1,21 @@
+package cz.dorvivo.pregrouper.inMemory;
+
+import java.util.Set;
+
+public class VzpJdgMarkers extends CsvDataSource {
+
+    private final Set<String> vzpDjgMarkers;
+
+    VzpJdgMarkers(String path) {
+        this.vzpDjgMarkers = loadSimpleSet(path);
+    }
+
+    /**
+     * Matching is by exact string equality against the loaded set.
+     */
+    @Override
+    public boolean exists(String value) {
+        return vzpDjgMarkers.contains(value);
+    }
+
+}

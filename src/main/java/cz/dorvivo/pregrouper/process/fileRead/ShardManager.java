@@ -1,0 +1,29 @@
+package cz.dorvivo.pregrouper.process.fileRead;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * prepareRaf must be called before lookups or close.
+ */
+public class ShardManager {
+    private RandomAccessPolozky raf;
+
+    public void prepareRaf() {
+        raf = new RandomAccessPolozky();
+        raf.loadSortedPolozkyFile();
+    }
+
+    public void close() {
+        raf.close();
+    }
+
+    /**
+     * Results follow the set's iteration order, which for a HashSet is not defined.
+     */
+    public List<String> getPolozkyByIdDokladu(Set<String> idDokladuShardMap) {
+       return idDokladuShardMap.stream()
+               .flatMap(idDokladu -> raf.getpolozky(idDokladu).stream())
+               .toList();
+    }
+}

@@ -1,0 +1,52 @@
+package cz.dorvivo.pregrouper.util;
+
+import com.sun.management.GarbageCollectionNotificationInfo;
+
+import javax.management.Notification;
+import javax.management.NotificationListener;
+
+/**
+ * Listener shutting down the program on most used memory exceeding 90% of the system set memory.
+ */
+
+class GarbageListener implements NotificationListener {
+    private static final int MB = 1024 * 1024;
+    private static final double MAX_MEMORY_USAGE = 0.9;
+    private final Runtime runtime = Runtime.getRuntime();
+
+
+    @Override
+    public void handleNotification(Notification notification, Object handback) {
+        // Only garbage collection events are checked, so memory is read right after a collection.
+        if (notification.getType().equals(GarbageCollectionNotificationInfo.GARBAGE_COLLECTION_NOTIFICATION)) {
+            double currentTotalMem = getTotalMemory();
+            double currentUsedMem = currentTotalMem - getFreeMemory();
+            // Usage is measured against the currently committed heap, not the -Xmx ceiling; e.g.
+            // 2000MB total with 150MB free gives 0.925.
+            double currentMemoryUsage = currentUsedMem / currentTotalMem;
+
+            // free memory is in MB
+            if (getFreeMemory() < 500.0 && (currentMemoryUsage > MAX_MEMORY_USAGE)) {
+                // Both limits must hold, so a heap at 92% with 800MB free keeps running.
+                OutputHelper.dualLog(String.format(
+                        "Maximum memory usage threshold exceeded. Currently using %.1f%% of provided memory [%.1fMB/%.1fMB] " +
+                                ". Increase provided memory for JVM in application startup command using -Xmx,-Xms arguments.",
+                        currentMemoryUsage * 100, currentUsedMem, currentTotalMem));
+                shutdown();
+            }
+        }
+    }
+
+    private void shutdown() {
+        OutputHelper.dualLog("Program will shutdown.");
+        System.exit(0);
+    }
+
+    private double getFreeMemory() {
+        return (double) runtime.freeMemory() / MB;
+    }
+
+    private double getTotalMemory() {
+        return (double) runtime.totalMemory() / MB;
+    }
+}
