@@ -89,8 +89,10 @@ public class Pgp05SestaveniVstupniVety {
         HospitalCase hospitalCase = aggregatedData.get(0).getAssignedDoklad().getHospitalCase();
         // This copies each hospital case attribute into the slot with the same ordinal, so the
         // HospitalCaseSchema constants must line up with the leading GrouperInputSchema columns.
+        // UPV is the exception: it follows the diagnoses in the case, but in the grouper input the
+        // procedures come first, so it goes to its own column.
         for (HospitalCaseSchema hcAttribute : HospitalCaseSchema.values())
-            grouperInput[hcAttribute.ordinal()] = hospitalCase.getValue(hcAttribute);
+            grouperInput[hcAttribute == HospitalCaseSchema.UPV ? GrouperInputSchema.UPV.ordinal() : hcAttribute.ordinal()] = hospitalCase.getValue(hcAttribute);
         grouperInput[GrouperInputSchema.VERZE_P.ordinal()] = this.applicationProperties.getVersion();
     }
 

@@ -141,6 +141,9 @@ public class PgpPrepareInputCsvFiles {
                 }
             }
 
+            // The last doklad is closed by the end of the file, not by a change of id.
+            keyList[readIdDokladuCount - 1] = new IdDokladuOffset(previousIdDokladu, startingOffset);
+
             // Flushes the partly filled final batch, then seals the cache.
             IdDokladuCacheImpl.getInstance().addEntries(keyList);
             IdDokladuCacheImpl.getInstance().seal();

@@ -96,8 +96,8 @@ public class PrepareTempInputs {
      */
     private void loadBatch() {
         // Limit on distinct id_poj per batch. For example, 1000 / 4 gives 250. If batchSize is
-        // below the worker count, this is 0 and each batch holds one insured person.
-        int prefetchedBatchSize =  batchSize / parallelWorkerCount;
+        // below the worker count, this is raised to 1 and each batch holds one insured person.
+        int prefetchedBatchSize =  Math.max(batchSize / parallelWorkerCount, 1);
         batchCounter++;
         // A row that did not fit the previous batch starts this one.
         if (lastReadDoklady02 != null) {
