@@ -52,7 +52,7 @@ class DatabaseJobsTest {
         }
         assertEquals(expected, select("SELECT id_poj, id_pripadu, los, coalesce(upv::text, ''), coalesce(krit_vyk1, ''),"
                 + " coalesce(zup_mno1::text, ''), chyba_p FROM czdrg_vstupni_veta ORDER BY id_poj, odb_pri"));
-        assertEquals(List.of("D0602 -1"), select("SELECT id_dokladu, id_pripadu FROM pgp_doklady06_vyrazene_dle_data"));
+        assertEquals(List.of("D0600 -1"), select("SELECT id_dokladu, id_pripadu FROM pgp_doklady06_vyrazene_dle_data"));
         assertEquals(List.of("6"), select("SELECT count(*) FROM pgp_doklady_pripadu"));
         assertEquals(List.of("D0005 2024-06-10"), select("SELECT id_dokladu, den FROM pgp_doklady_mimo_hp"));
         assertEquals(List.of("RHB_DNY 2024-01-08"), select("SELECT typ, den FROM pgp_terapeuticke_dny"));
