@@ -104,7 +104,11 @@ public class PgpPrepareInputCsvFiles {
             // always the slot of the doklad being closed.
             readIdDokladuCount++;
 
-            if (previousLine.emptyLine()) return; // if starting line is empty, polozky file is empty
+            // if starting line is empty, polozky file is empty: the cache is sealed without entries
+            if (previousLine.emptyLine()) {
+                IdDokladuCacheImpl.getInstance().seal();
+                return;
+            }
 
             String previousIdDokladu = previousLine.getLine().split("\t")[PolozkySchema.ID_DOKLADU.ordinal()];
 

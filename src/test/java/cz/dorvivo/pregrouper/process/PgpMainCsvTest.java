@@ -80,20 +80,26 @@ class PgpMainCsvTest {
         assertEquals(oneBatch, batched);
     }
 
+    /**
+     * The items given here are a header alone: the run must still give every case, without the
+     * values of the example's items.
+     */
     @Test
     void argumentsOverrideTheInputsAndMissingConfigFallsBackToTheDefault() throws Exception {
-        for (String name : List.of("pgp_doklady02.csv", "pgp_doklady06.csv", "pgp_polozky.csv")) {
+        for (String name : List.of("pgp_doklady02.csv", "pgp_doklady06.csv")) {
             Files.copy(Path.of("input", name), dir.resolve(name));
         }
+        Files.write(dir.resolve("pgp_polozky.csv"), Files.readAllLines(Path.of("input", "pgp_polozky.csv")).subList(0, 1));
         Path output = dir.resolve("out.csv");
         String log = captureLog(() -> runBatch("-configFile", dir.resolve("none.xml").toString(),
                 "-doklady02", dir.resolve("pgp_doklady02.csv").toString(), "-doklady06", dir.resolve("pgp_doklady06.csv").toString(),
                 "-polozky", dir.resolve("pgp_polozky.csv").toString(), "-output", "csv", output.toString()));
 
         assertTrue(log.contains("Program settings at '" + dir.resolve("none.xml") + "' doesnt exist"), log);
-        assertTrue(log.contains("Sorting file " + dir.resolve("pgp_polozky.csv")), log);
         assertEquals(output.toString(), Settings.getProgramSettings().getVstupniVetaOutput());
-        assertEquals(4, readRows(output).size());
+        List<Map<String, String>> rows = readRows(output);
+        assertEquals(4, rows.size());
+        assertEquals(List.of("", "5"), List.of(rows.get(0).get("KRIT_VYK1"), rows.get(0).get("UPV")));
     }
 
     /**
