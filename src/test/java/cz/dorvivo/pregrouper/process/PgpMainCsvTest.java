@@ -11,6 +11,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -73,11 +74,14 @@ class PgpMainCsvTest {
     void batchedRunGivesTheRowsOfOneBatch(String batchSize, String workerCount) throws Exception {
         List<Map<String, String>> oneBatch = withoutCaseIds(runBatch("-configFile", settings(dir).toString()));
 
-        List<Map<String, String>> batched = withoutCaseIds(runBatch("-configFile", settings(dir,
-                "<evaluationBatchSize>2000<", "<evaluationBatchSize>" + batchSize + "<",
-                "<!-- <evaluationWorkerCount>4</evaluationWorkerCount> -->", "<evaluationWorkerCount>" + workerCount + "</evaluationWorkerCount>").toString()));
+        Path settings = settings(dir, "<evaluationBatchSize>2000<", "<evaluationBatchSize>" + batchSize + "<",
+                "<!-- <evaluationWorkerCount>4</evaluationWorkerCount> -->", "<evaluationWorkerCount>" + workerCount + "</evaluationWorkerCount>",
+                "<debugModeEnabled>false<", "<debugModeEnabled>true<");
+        List<List<Map<String, String>>> batched = new ArrayList<>();
+        String log = captureLog(() -> batched.add(withoutCaseIds(runBatch("-configFile", settings.toString()))));
 
-        assertEquals(oneBatch, batched);
+        assertEquals(oneBatch, batched.get(0));
+        assertTrue(log.contains(" - main - Batch read in "), "debug mode logs each batch with the thread name");
     }
 
     /**
