@@ -67,10 +67,12 @@ class PgpMainCsvTest {
 
     /**
      * Small batches: the last doklad of the sorted polozky file (D0601, the doklad06 of P0001)
-     * must be found in its batch, and a batch size below the worker count holds one person.
+     * must be found in its batch, and a batch size below the worker count holds one person. With
+     * one worker (a count of 2), the last doklad02 (P0004, rejected by K0) is held over when its
+     * round is full and must still run.
      */
     @ParameterizedTest
-    @CsvSource({"2, 2", "1, 3"})
+    @CsvSource({"1, 2", "1, 3"})
     void batchedRunGivesTheRowsOfOneBatch(String batchSize, String workerCount) throws Exception {
         List<Map<String, String>> oneBatch = withoutCaseIds(runBatch("-configFile", settings(dir).toString()));
 
@@ -81,6 +83,7 @@ class PgpMainCsvTest {
         String log = captureLog(() -> batched.add(withoutCaseIds(runBatch("-configFile", settings.toString()))));
 
         assertEquals(oneBatch, batched.get(0));
+        assertTrue(Files.readString(dir.resolve("temp/k0/pgp_doklady02_k0_vyrazene.csv")).contains("P0004"));
         assertTrue(log.contains(" - main - Batch read in "), "debug mode logs each batch with the thread name");
     }
 

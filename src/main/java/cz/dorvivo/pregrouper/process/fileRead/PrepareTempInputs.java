@@ -77,8 +77,8 @@ public class PrepareTempInputs {
         List<LoadedDataBatch> prefetchedBatch = new ArrayList<>(loadedDataBatches);
         usedDataBatches.addAll(prefetchedBatch);
         loadedDataBatches.clear();
-        // loadedDataBatches was just cleared, so this depends only on doklady02Reader having data
-        // left.
+        // loadedDataBatches was just cleared, so this depends on doklady02Reader having data left
+        // or on a doklady02 row held over for the next batch.
         if (hasNextBatch()) {
             prefetchJob = CompletableFuture.runAsync(this::loadBatches);
         }
@@ -275,7 +275,11 @@ public class PrepareTempInputs {
 
     public boolean hasNextBatch() {
         try {
-            return doklady02Reader.ready() || !loadedDataBatches.isEmpty();
+            // A round still being prefetched counts, so the answer does not depend on its timing.
+            if (prefetchJob != null && !prefetchJob.isDone()) {
+                return true;
+            }
+            return doklady02Reader.ready() || lastReadDoklady02 != null || !loadedDataBatches.isEmpty();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
