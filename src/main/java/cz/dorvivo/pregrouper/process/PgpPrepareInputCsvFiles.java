@@ -263,11 +263,14 @@ public class PgpPrepareInputCsvFiles {
                     partCounter++;
                 }
             }
-            // write the last part (not hitting the memory threshold)
-            toOrderAndSave.sort(tComparator);
-            CsvUtil.writeResultsTo(toOrderAndSave, partPath + "/" + partCounter + ".csv");
-            fileParts.add(new File(partPath + "/" + partCounter + ".csv"));
-            toOrderAndSave.clear();
+            // write the last part (not hitting the memory threshold); none when the last row
+            // flushed a part, since an empty part has no line to merge
+            if (!toOrderAndSave.isEmpty()) {
+                toOrderAndSave.sort(tComparator);
+                CsvUtil.writeResultsTo(toOrderAndSave, partPath + "/" + partCounter + ".csv");
+                fileParts.add(new File(partPath + "/" + partCounter + ".csv"));
+                toOrderAndSave.clear();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -71,9 +71,12 @@ public class BufferedByteCountingLineReader implements Closeable {
 
         if (bytesInBuffer == -1) {
             eof = true;
-            // At end of stream an empty line is returned, indexed at the last byte consumed.
-            // hasNext turns false only after this call.
-            return new LineWithIndex(bytesRead - 1, "");
+            // At end of stream the last line without a '\n' is returned, or an empty line when
+            // there is none, indexed at the last byte consumed. hasNext turns false only after
+            // this call.
+            String line = bos.toString(StandardCharsets.UTF_8);
+            bos.reset();
+            return new LineWithIndex(bytesRead - 1, line);
         }
 
         // Resumes just after the '\n' of the line returned last from this same buffer.
@@ -98,8 +101,8 @@ public class BufferedByteCountingLineReader implements Closeable {
                 return new LineWithIndex(bytesRead - 1, line);
             }
         }
-        //buffer has ended without EOL, read again
-        bos.write(buffer, lastEOLIndex+1, (int)bytesInBuffer-lastEOLIndex-1);
+        //buffer has ended without EOL, read again; a '\r' that ends the buffer is left out
+        bos.write(buffer, lastEOLIndex+1, (int)bytesInBuffer-lastEOLIndex-1 - (buffer[(int)bytesInBuffer-1] == '\r' ? 1 : 0));
         // The partial line stays in bos and the recursive call continues it. Each extra 8192-byte
         // buffer in one line adds one stack frame.
         lastEOLIndex = -1;

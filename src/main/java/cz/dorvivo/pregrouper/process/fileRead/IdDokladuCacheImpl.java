@@ -134,6 +134,8 @@ public final class IdDokladuCacheImpl {
                 // count never drops, so once full every later entry goes to disk, after all
                 // in-memory ones.
                 if (isCacheFull()) {
+                    // The disk record keeps 20 characters, so a longer key fails as in memory.
+                    if (entry.idDokladu.length() > LEN) throw new IllegalArgumentException("Invalid idDokladu length: " + entry.idDokladu.length() + " for \"" + entry.idDokladu + "\"");
                     this.batchWriteEntries.add(entry);
 
                     if (batchWriteEntries.size() >= 1000) {

@@ -45,6 +45,7 @@ public class LongArrayList {
     }
 
     public void reset(int maximumSize) {
+        this.maximumSize = maximumSize;
         backingArr = new long[DEFAULT_SIZE];
         lastFilledIndex = -1;
     }
@@ -55,7 +56,8 @@ public class LongArrayList {
     }
 
     private void checkSize() {
-        if (length() == backingArr.length) {
+        // A cap at or below the current size never shrinks the array.
+        if (length() == backingArr.length && maximumSize > backingArr.length) {
             size = Math.min(maximumSize, (int)(backingArr.length * 1.5));
             backingArr = Arrays.copyOf(backingArr, size);
         }

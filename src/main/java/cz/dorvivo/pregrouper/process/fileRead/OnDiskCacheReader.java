@@ -21,8 +21,14 @@ public class OnDiskCacheReader implements AutoCloseable {
 
     public OnDiskCacheReader(Path path) throws IOException {
         this.ch = FileChannel.open(path, StandardOpenOption.READ);
-        // FileChannel.map rejects sizes above Integer.MAX_VALUE, and offsets are cast to int.
-        this.buf = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
+        // FileChannel.map rejects sizes above Integer.MAX_VALUE, and offsets are cast to int. The
+        // channel is closed when the mapping fails.
+        try {
+            this.buf = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
+        } catch (IOException | RuntimeException e) {
+            ch.close();
+            throw e;
+        }
         buf.order(ByteOrder.BIG_ENDIAN);
         // A trailing partial record is ignored.
         count = ch.size()/ BLOCK_SIZE;

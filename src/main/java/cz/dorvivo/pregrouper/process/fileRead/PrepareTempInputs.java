@@ -63,12 +63,12 @@ public class PrepareTempInputs {
     }
 
     /**
-     * Waits for any running prefetch first. If it left nothing, loads a round synchronously.
-     * Returned batches are kept in usedDataBatches until deleteUsedPartialInputs removes their
-     * files.
+     * Waits for any running prefetch first, and rethrows its failure. If it left nothing, loads a
+     * round synchronously. Returned batches are kept in usedDataBatches until
+     * deleteUsedPartialInputs removes their files.
      */
     public List<LoadedDataBatch> readBatch() {
-        if (prefetchJob != null && !prefetchJob.isDone()) {
+        if (prefetchJob != null) {
             prefetchJob.join();
         }
         if (loadedDataBatches.isEmpty()) {
@@ -162,6 +162,10 @@ public class PrepareTempInputs {
             String idPoj = split[Doklady02Schema.ID_POJ.ordinal()];
             if (!idPojistencu.contains(idPoj)) {
                 System.out.println("Id_poj of doklad06 from last batch not found. " + idPoj);
+                // A row of a later batch stays held; reading on would overwrite it.
+                if (isInNextBatch(idPoj)) {
+                    return;
+                }
             } else {
                 addLoadedDoklad06(lastReadDoklady06);
                 lastReadDoklady06 = null;
@@ -200,8 +204,9 @@ public class PrepareTempInputs {
     }
 
     private boolean isInNextBatch(String idPoj) {
-        // Uses String order, the same order the TreeSet and the sorted inputs use.
-        return idPojistencu.last().compareTo(idPoj) < 0;
+        // Uses String order, the same order the TreeSet and the sorted inputs use. A batch without
+        // insured persons leaves every row to a later batch.
+        return idPojistencu.isEmpty() || idPojistencu.last().compareTo(idPoj) < 0;
     }
 
     private void writeDataBatchToInput() {
@@ -287,10 +292,20 @@ public class PrepareTempInputs {
 
     /**
      * Reopens both sorted inputs from their start and restarts the progress count. batchCounter is
-     * kept.
+     * kept. What a failed run left behind (its prefetch, held rows and a partly loaded batch) is
+     * dropped, so the next run starts clean.
      */
     public void reset(PgpPrepareInputCsvFiles.InputRowCount inputFilesRowCounts) {
         close();
+        prefetchJob = null;
+        lastReadDoklady02 = null;
+        lastReadDoklady06 = null;
+        loadedDoklady02.clear();
+        loadedDoklady06.clear();
+        loadedPolozky.clear();
+        loadedDataBatches.clear();
+        idDokladuSet.clear();
+        idPojistencu.clear();
         try {
             this.inputFilesRowCounts = inputFilesRowCounts;
             readDoklady02Counter = 0;
