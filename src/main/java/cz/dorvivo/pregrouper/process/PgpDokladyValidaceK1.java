@@ -311,7 +311,8 @@ public class PgpDokladyValidaceK1 {
         for (int i = 1; i <= 30; i++) {
             var dgVedlejsi = row[Doklady02Schema.valueOf("DG_VEDLEJSI" + i).ordinal()];
 
-            if (dgHlavni.equals(dgVedlejsi)) {
+            // An empty main diagnosis is error 8, not a repeated one.
+            if (!dgHlavni.isEmpty() && dgHlavni.equals(dgVedlejsi)) {
                 return 11;
             }
         }

@@ -19,14 +19,15 @@ import java.util.regex.Pattern;
 public class SchemaComplianceChecker {
 
     /**
-     * Default lenient parsing applies; only the exact 8-character length is enforced, in
-     * hasValidLength.
+     * Parsing is strict, so a month 13 or a day 45 fails; the exact 8-character length is
+     * enforced in hasValidLength.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     private final SpecialCaseRequiredResolver resolver;
 
     public SchemaComplianceChecker(long batchId) {
         this.resolver = new SpecialCaseRequiredResolver(batchId);
+        dateFormat.setLenient(false);
     }
 
     /**
@@ -123,9 +124,9 @@ public class SchemaComplianceChecker {
      * With the default of 0 after the point, any fraction fails.
      */
     private void checkDecimal(String value, Schema schema) throws IllegalArgumentException {
-        // Trailing empty parts are dropped, so "12." is checked as "12". ".5" leaves an empty
-        // prefix, which parseInt rejects.
-        String[] splittedDecimal = value.split("\\.");
+        // Empty parts are kept, so "12." gives an empty suffix and "..." too many parts. ".5"
+        // leaves an empty prefix, which parseInt rejects.
+        String[] splittedDecimal = value.split("\\.", -1);
         String prefix = splittedDecimal[0];
         String suffix = "";
         if (splittedDecimal.length > 1) {
@@ -145,8 +146,8 @@ public class SchemaComplianceChecker {
     }
 
     /**
-     * Only DATE needs an exact length. Every other type, VARCHAR included, is measured only up to
-     * the first '.'.
+     * Only DATE needs an exact length. CHAR and VARCHAR are measured whole; NUMBER and DECIMAL
+     * only up to the first '.'.
      */
     private boolean hasValidLength(String value, Schema schema) {
         if (value == null || value.isEmpty()) {
@@ -160,6 +161,7 @@ public class SchemaComplianceChecker {
                 result = value.length() == schema.maxLength();
                 break;
             case CHAR:
+            case VARCHAR:
                 result = value.length() <= schema.maxLength();
                 break;
             default:

@@ -156,7 +156,8 @@ public class PgpValidacePripadu {
 
 	private short errorCode11(String[] lastDoc) {
 		var value = lastDoc[DG_ZAKLADNI.ordinal()];
-		if (Arrays.stream(dgVedlejsiDiagnoses).anyMatch(dg -> Objects.equals(lastDoc[dg.ordinal()], value))) {
+		// An empty main diagnosis is error 8, not a repeated one.
+		if (!value.isEmpty() && Arrays.stream(dgVedlejsiDiagnoses).anyMatch(dg -> Objects.equals(lastDoc[dg.ordinal()], value))) {
 			return 11;
 		}
 		return 0;

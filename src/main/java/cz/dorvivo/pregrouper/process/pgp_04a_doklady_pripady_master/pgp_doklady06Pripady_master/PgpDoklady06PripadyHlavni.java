@@ -198,10 +198,14 @@ public class PgpDoklady06PripadyHlavni {
             nejasnePriznak.add(doklad06);
         }
 
-        // The doklad is appended once per qualifying case, so with k such cases it appears k
-        // times. Net effect: cases at both IDZZ and ICP_ZAD give nejasne, cases only at ICP_ZAD
-        // give extramular, and cases only at IDZZ give neither.
+        // Every qualifying case would append the same assignment, so the loop stops after the
+        // first one and the doklad appears once. Net effect: cases at both IDZZ and ICP_ZAD give
+        // nejasne, cases only at ICP_ZAD give extramular, and cases only at IDZZ give neither.
+        int assignedCount = extramular.size() + nejasne.size();
         for (HospitalCase hospitalCase : matchingHospitalCases) {
+            if (extramular.size() + nejasne.size() > assignedCount) {
+                break;
+            }
             if (sameIcz(doklad06, hospitalCase)) {
                 nejasneCheck(doklad06, hospitalCase, idzzHospitalCases, idzzZadHospitalCases, nejasne);
             } else {
