@@ -3,6 +3,7 @@ package cz.dorvivo.pregrouper.http;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.dorvivo.pregrouper.args.ArgConfig;
+import cz.dorvivo.pregrouper.exception.ShutdownException;
 import cz.dorvivo.pregrouper.util.OutputHelper;
 
 import java.io.IOException;
@@ -66,9 +67,11 @@ public class PregrouperHttpServer {
                 Thread.sleep(1000);
             }
         } catch (BindException ex) {
-            OutputHelper.dualLog("Port " + serverPort + " is already in use. Closing http server instance.");
+            // A service that cannot start stops the program with a failure status.
+            throw new ShutdownException("Port " + serverPort + " is already in use. Closing http server instance.");
         } catch (IOException ex) {
             Logger.getLogger(PregrouperHttpServer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new ShutdownException("Http service on port " + serverPort + " could not be started.");
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

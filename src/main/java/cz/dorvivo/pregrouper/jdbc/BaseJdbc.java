@@ -53,14 +53,12 @@ public class BaseJdbc {
                 .stream()
                 .sorted(Comparator.comparing(Enum::ordinal))
                 .toList();
-        try {
-            PreparedStatement prepareStatement = connection.prepareStatement(query);
+        // Statement and result set are closed also when reading fails.
+        try (PreparedStatement prepareStatement = connection.prepareStatement(query)) {
             bindParams(prepareStatement, params);
-            ResultSet rs = prepareStatement.executeQuery();
-            List<String> result = resultSetToString(rs, enumValues);
-            rs.close();
-            prepareStatement.close();
-            return result;
+            try (ResultSet rs = prepareStatement.executeQuery()) {
+                return resultSetToString(rs, enumValues);
+            }
         } catch (SQLException ex) {
             OutputHelper.dualLog(ex.getMessage());
             throw new ShutdownException("Reading from database failed.");
@@ -86,7 +84,7 @@ public class BaseJdbc {
             bindParams(prepareStatement, params);
             ResultSet rs = prepareStatement.executeQuery();
             // Rows are read lazily as the stream is consumed, so the statement and result set must
-            // stay open until then.
+            // stay open until then; closing the stream closes them.
             return StreamSupport.stream(new Spliterators.AbstractSpliterator<String>(10000, Spliterator.ORDERED) {
                     private boolean isFirstRow = true;
                     @Override
@@ -112,7 +110,14 @@ public class BaseJdbc {
                             throw new ShutdownException("Reading from database failed.");
                         }
                     }
-                }, false);
+                }, false).onClose(() -> {
+                    try {
+                        rs.close();
+                        prepareStatement.close();
+                    } catch (SQLException ex) {
+                        OutputHelper.dualLog(ex.getMessage());
+                    }
+                });
         } catch (SQLException ex) {
             OutputHelper.dualLog(ex.getMessage());
             throw new ShutdownException("Reading from database failed.");
@@ -138,9 +143,10 @@ public class BaseJdbc {
             batch.createQueries(schemaColumns, values.stream()
                     .map(this::stringToList)
                     .collect(Collectors.toList()));
-            Statement statement = batch.fillStatement(connection.createStatement());
-            statement.executeBatch();
-            statement.close();
+            // The statement is closed also when the batch fails.
+            try (Statement statement = batch.fillStatement(connection.createStatement())) {
+                statement.executeBatch();
+            }
         } catch (SQLException ex) {
             OutputHelper.dualLog("Could not write to '" + tableName + "' table: " + ex.getMessage());
             throw new ShutdownException("Error when writting into the database.");

@@ -30,8 +30,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 public class PgpMaster {
@@ -54,7 +56,12 @@ public class PgpMaster {
     ExecutorService executorService;
 
     {
-        executorService = Executors.newFixedThreadPool(parallelWorkerCount);
+        // Daemon workers, so the pool never keeps the JVM alive once the main thread has ended.
+        executorService = Executors.newFixedThreadPool(parallelWorkerCount, task -> {
+            Thread worker = new Thread(task);
+            worker.setDaemon(true);
+            return worker;
+        });
     }
 
     public void startProcess(ArgConfig config) {
@@ -73,6 +80,8 @@ public class PgpMaster {
 
         OutputHelper.dualLog("3/4 Aggregating data to hospital cases.");
         long now = System.currentTimeMillis();
+        // The first failure of a batch; the rounds still run to their end, then the run fails.
+        AtomicReference<Throwable> batchFailure = new AtomicReference<>();
         while (prepareTempInputs.hasNextBatch()) {
             long nowBatch = System.currentTimeMillis();
             List<LoadedDataBatch> loadedBatches = prepareTempInputs.readBatch();
@@ -103,6 +112,7 @@ public class PgpMaster {
                 }, executorService).exceptionally(ex -> {
                     OutputHelper.dualLog(ex.getMessage());
                     ex.printStackTrace();
+                    batchFailure.compareAndSet(null, ex);
                     return null;
                 });
                 batchFutures.add(batchTask);
@@ -115,6 +125,10 @@ public class PgpMaster {
             prepareTempInputs.deleteUsedPartialInputs();
         }
         prepareTempInputs.closeShardManager();
+        // Output missing a failed batch is neither sorted, compared, summarised nor written on.
+        if (batchFailure.get() != null) {
+            throw new CompletionException("A batch of the run failed.", batchFailure.get());
+        }
 
         sortAndReplaceOutput();
 

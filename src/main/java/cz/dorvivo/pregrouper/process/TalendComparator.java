@@ -29,7 +29,7 @@ public class TalendComparator {
     /**
      * Runs the comparison in both directions, because each pass only looks for the lines of its
      * expected file. A line that exists only in the output is found by the second pass. Each pass
-     * returns -1 when it cannot run.
+     * returns -1 when it cannot run, and so does this method then.
      */
     public long compareTalendWithOutput() {
         OutputHelper.dualLog("Comparing " + settings.getTalendVstupnitVetaOutput() + " data with file " + settings.getVstupniVetaOutput());
@@ -37,6 +37,7 @@ public class TalendComparator {
         OutputHelper.dualLog("Comparing " + settings.getVstupniVetaOutput() + " data with file " + settings.getTalendVstupnitVetaOutput());
         long diffsWithOutput = compareExpectedValuesWithOutput(settings.getTalendVstupnitVetaOutput(), settings.getVstupniVetaOutput());
 
+        if (diffsWithTalend < 0 || diffsWithOutput < 0) return -1L;
         return diffsWithTalend + diffsWithOutput;
     }
     /**

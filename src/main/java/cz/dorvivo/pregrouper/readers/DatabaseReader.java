@@ -62,15 +62,17 @@ public class DatabaseReader extends DatabaseConnector {
     private File readWriteAllStream(Function<Connection, Stream<String>> dbRead) {
         try (Connection connection = createInputConnection()) {
             File tempFile = createTempCsv();
-            Stream<String> streamResult = dbRead.apply(connection);
-            LazyBatchStreamIterator<String> batchIterator = new LazyBatchStreamIterator<>(streamResult.iterator(),
-                    READ_BATCH_SIZE);
-            // The stream is consumed here in batches of at most READ_BATCH_SIZE rows, all sent to
-            // the same file path. It has to be fully read before the try block closes the
-            // connection it reads from.
-            batchIterator.forEachRemaining(rows -> {
-                CsvUtil.writeResultsTo(rows, tempFile.getPath());
-            });
+            // Closing the stream releases its statement and result set.
+            try (Stream<String> streamResult = dbRead.apply(connection)) {
+                LazyBatchStreamIterator<String> batchIterator = new LazyBatchStreamIterator<>(streamResult.iterator(),
+                        READ_BATCH_SIZE);
+                // The stream is consumed here in batches of at most READ_BATCH_SIZE rows, all sent
+                // to the same file path. It has to be fully read before the try block closes the
+                // connection it reads from.
+                batchIterator.forEachRemaining(rows -> {
+                    CsvUtil.writeResultsTo(rows, tempFile.getPath());
+                });
+            }
 
             return tempFile;
         }

@@ -21,8 +21,8 @@ class GarbageListener implements NotificationListener {
         if (notification.getType().equals(GarbageCollectionNotificationInfo.GARBAGE_COLLECTION_NOTIFICATION)) {
             double currentTotalMem = getTotalMemory();
             double currentUsedMem = currentTotalMem - getFreeMemory();
-            // Usage is measured against the currently committed heap, not the -Xmx ceiling; e.g.
-            // 2000MB total with 150MB free gives 0.925.
+            // Usage is measured against the -Xmx ceiling, not the currently committed heap, so a
+            // heap that can still grow is not full; e.g. 2000MB maximum with 150MB free gives 0.925.
             double currentMemoryUsage = currentUsedMem / currentTotalMem;
 
             // free memory is in MB
@@ -39,14 +39,19 @@ class GarbageListener implements NotificationListener {
 
     private void shutdown() {
         OutputHelper.dualLog("Program will shutdown.");
-        System.exit(0);
+        // A run stopped for lack of memory did not finish, so it exits with a failure status.
+        System.exit(1);
     }
 
+    /**
+     * What the heap can still hold: the free part of the committed heap and the part not yet
+     * committed.
+     */
     private double getFreeMemory() {
-        return (double) runtime.freeMemory() / MB;
+        return (double) (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / MB;
     }
 
     private double getTotalMemory() {
-        return (double) runtime.totalMemory() / MB;
+        return (double) runtime.maxMemory() / MB;
     }
 }
