@@ -1,6 +1,7 @@
 package cz.dorvivo.pregrouper.process;
 
 import cz.dorvivo.pregrouper.args.ArgConfig;
+import cz.dorvivo.pregrouper.exception.ShutdownException;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
@@ -20,6 +21,7 @@ import static cz.dorvivo.pregrouper.TestRuns.newFolder;
 import static cz.dorvivo.pregrouper.TestRuns.select;
 import static cz.dorvivo.pregrouper.TestRuns.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * -service: one batch run per POSTed run id, from and to the local PostgreSQL.
@@ -56,6 +58,36 @@ class PgpServiceMainTest {
 
         String unreachable = startService(settings(dir, "jdbc:postgresql://127.0.0.1:5432/", "jdbc:postgresql://127.0.0.1:1/"));
         assertEquals(404, post(unreachable, "1"));
+    }
+
+    /**
+     * A run that stops while its input is read (a document id with a '/', which the offset cache
+     * cannot hold) must leave the service able to run the next request.
+     */
+    @Test
+    void failedRunLeavesTheServiceReadyForTheNextRequest() throws Exception {
+        loadExampleIntoDatabase();
+        try (Connection connection = database(); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TEMP TABLE run3 AS SELECT * FROM pgp_doklady02 WHERE id_dokladu = 'D0004'");
+            statement.execute("UPDATE run3 SET run_id = 3, id_dokladu = 'D0004/1'");
+            statement.execute("INSERT INTO pgp_doklady02 SELECT * FROM run3");
+        }
+        String port = startService(settings(newFolder()));
+
+        assertEquals(500, post(port, "3"));
+        assertEquals(200, post(port, "1"));
+        assertEquals(List.of("P0001", "P0002", "P0003", "P0003"), select("SELECT id_poj FROM czdrg_vstupni_veta ORDER BY id_poj"));
+    }
+
+    @Test
+    void busyPortStopsTheService() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0)) {
+            ArgConfig config = load("-configFile", settings(newFolder()).toString(), "-service", String.valueOf(busy.getLocalPort()));
+
+            ShutdownException stop = assertThrows(ShutdownException.class, () -> new PgpServiceMain().execute(config));
+
+            assertEquals("Port " + busy.getLocalPort() + " is already in use. Closing http server instance.", stop.getMessage());
+        }
     }
 
     /**
