@@ -213,7 +213,7 @@ class PgpMainCsvTest {
                         "-output", "csv", output.toString()}, inputs));
         assertEquals(2000 * 4, readRows(output).size());
 
-        runMain(1, List.of("-Xmx40m"), concat(new String[]{"-configFile", settings(dir).toString()}, inputs));
+        runMain(1, List.of("-Xmx32m"), concat(new String[]{"-configFile", settings(dir).toString()}, inputs));
     }
 
     /**
