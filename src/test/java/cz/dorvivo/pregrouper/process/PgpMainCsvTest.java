@@ -178,7 +178,8 @@ class PgpMainCsvTest {
 
     /**
      * An input larger than the sort's memory budget (a small heap in a second JVM) is sorted by
-     * the external merge sort and must give what the in-memory sort gives.
+     * the external merge sort and must give what the in-memory sort gives. The heap of 24 MB
+     * keeps the largest part below the memory guard's 90%, which 20 MB reached now and then.
      */
     @Test
     void externalMergeSortGivesTheRowsOfTheInMemorySort() throws Exception {
@@ -191,7 +192,7 @@ class PgpMainCsvTest {
         List<Map<String, String>> inMemory = withoutCaseIds(runBatch(concat(new String[]{"-configFile", settings.toString()}, inputs)));
 
         Path output = dir.resolve("external.csv");
-        String log = runMain(0, List.of("-Xmx20m"), concat(new String[]{"-configFile", settings.toString(), "-output", "csv", output.toString()}, inputs));
+        String log = runMain(0, List.of("-Xmx24m"), concat(new String[]{"-configFile", settings.toString(), "-output", "csv", output.toString()}, inputs));
 
         assertTrue(log.contains("Ordering file " + polozky + " with external merge sort."), log);
         assertEquals(2000 * 4, inMemory.size());
