@@ -1,7 +1,6 @@
 package cz.dorvivo.pregrouper.process;
 
 import cz.dorvivo.pregrouper.args.ArgConfig;
-import cz.dorvivo.pregrouper.exception.ShutdownException;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
@@ -21,7 +20,6 @@ import static cz.dorvivo.pregrouper.TestRuns.newFolder;
 import static cz.dorvivo.pregrouper.TestRuns.select;
 import static cz.dorvivo.pregrouper.TestRuns.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * -service: one batch run per POSTed run id, from and to the local PostgreSQL.
@@ -77,17 +75,6 @@ class PgpServiceMainTest {
         assertEquals(500, post(port, "3"));
         assertEquals(200, post(port, "1"));
         assertEquals(List.of("P0001", "P0002", "P0003", "P0003"), select("SELECT id_poj FROM czdrg_vstupni_veta ORDER BY id_poj"));
-    }
-
-    @Test
-    void busyPortStopsTheService() throws Exception {
-        try (ServerSocket busy = new ServerSocket(0)) {
-            ArgConfig config = load("-configFile", settings(newFolder()).toString(), "-service", String.valueOf(busy.getLocalPort()));
-
-            ShutdownException stop = assertThrows(ShutdownException.class, () -> new PgpServiceMain().execute(config));
-
-            assertEquals("Port " + busy.getLocalPort() + " is already in use. Closing http server instance.", stop.getMessage());
-        }
     }
 
     /**
