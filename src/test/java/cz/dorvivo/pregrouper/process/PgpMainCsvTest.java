@@ -177,9 +177,11 @@ class PgpMainCsvTest {
     }
 
     /**
-     * An input larger than the sort's memory budget (a small heap in a second JVM) is sorted by
-     * the external merge sort and must give what the in-memory sort gives. The heap of 24 MB
-     * keeps the largest part below the memory guard's 90%, which 20 MB reached now and then.
+     * An input larger than the sort's memory budget is sorted by the external merge sort and must
+     * give what the in-memory sort gives. The budget is the free part of the heap committed at the
+     * start, which a second JVM starting at 8 MB, and kept tight after each collection, holds
+     * small. Its heap can still grow to 1 GB, so the memory guard, which weighs the heap against
+     * its maximum, must let the run finish.
      */
     @Test
     void externalMergeSortGivesTheRowsOfTheInMemorySort() throws Exception {
@@ -192,7 +194,8 @@ class PgpMainCsvTest {
         List<Map<String, String>> inMemory = withoutCaseIds(runBatch(concat(new String[]{"-configFile", settings.toString()}, inputs)));
 
         Path output = dir.resolve("external.csv");
-        String log = runMain(0, List.of("-Xmx24m"), concat(new String[]{"-configFile", settings.toString(), "-output", "csv", output.toString()}, inputs));
+        String log = runMain(0, List.of("-XX:+UseSerialGC", "-Xms8m", "-Xmx1g", "-XX:MinHeapFreeRatio=1", "-XX:MaxHeapFreeRatio=10"),
+                concat(new String[]{"-configFile", settings.toString(), "-output", "csv", output.toString()}, inputs));
 
         assertTrue(log.contains("Ordering file " + polozky + " with external merge sort."), log);
         assertEquals(2000 * 4, inMemory.size());
@@ -200,19 +203,12 @@ class PgpMainCsvTest {
     }
 
     /**
-     * The memory guard weighs the heap against its maximum: a heap that starts small and is kept
-     * tight after each collection can still grow, so the run finishes. A heap too small for a
-     * round of 2000 persons stops the program with status 1.
+     * A heap too small for a round of 2000 persons stops the program with status 1.
      */
     @Test
-    void memoryGuardStopsOnlyAFullHeapAndWithAFailureStatus() throws Exception {
+    void memoryGuardStopsAFullHeapWithAFailureStatus() throws Exception {
         String[] inputs = {"-doklady02", replicate("pgp_doklady02.csv", 0).toString(), "-doklady06", replicate("pgp_doklady06.csv", 0).toString(),
                 "-polozky", replicate("pgp_polozky.csv", 100).toString()};
-        Path output = dir.resolve("growing.csv");
-        runMain(0, List.of("-XX:+UseSerialGC", "-Xms8m", "-Xmx1g", "-XX:MinHeapFreeRatio=1", "-XX:MaxHeapFreeRatio=10"),
-                concat(new String[]{"-configFile", settings(dir, "<evaluationBatchSize>2000<", "<evaluationBatchSize>100<").toString(),
-                        "-output", "csv", output.toString()}, inputs));
-        assertEquals(2000 * 4, readRows(output).size());
 
         runMain(1, List.of("-Xmx32m"), concat(new String[]{"-configFile", settings(dir).toString()}, inputs));
     }
