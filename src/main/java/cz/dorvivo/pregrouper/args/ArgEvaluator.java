@@ -1,6 +1,7 @@
 package cz.dorvivo.pregrouper.args;
 
 import cz.dorvivo.pregrouper.exception.ShutdownException;
+import cz.dorvivo.pregrouper.util.Constants;
 import cz.dorvivo.pregrouper.util.OutputHelper;
 
 public class ArgEvaluator {
@@ -53,7 +54,7 @@ public class ArgEvaluator {
                 // Only one or two tokens are accepted. Extra spaces produce empty tokens and can
                 // push the count over two.
                 if (outputArgs.length != 1 && outputArgs.length != 2) {
-                    throw new ShutdownException(String.format("Could not parse argument: '%s'.", relatedArg));
+                    throw new ShutdownException(String.format(Constants.ERR_INVALID_ARG, relatedArg));
                 }
                 String type = outputArgs[0];
                 // Unlike the input option, this is an exact, case-insensitive match.

@@ -4,6 +4,7 @@ import cz.dorvivo.pregrouper.exception.ShutdownException;
 import cz.dorvivo.pregrouper.process.fileSchema.Schema;
 import cz.dorvivo.pregrouper.setting.ProgramSettings;
 import cz.dorvivo.pregrouper.setting.Settings;
+import cz.dorvivo.pregrouper.util.Constants;
 import cz.dorvivo.pregrouper.util.OutputHelper;
 
 import java.math.BigDecimal;
@@ -61,7 +62,7 @@ public class BaseJdbc {
             }
         } catch (SQLException ex) {
             OutputHelper.dualLog(ex.getMessage());
-            throw new ShutdownException("Reading from database failed.");
+            throw new ShutdownException(Constants.ERR_SQL_READ);
         }
     }
 
@@ -107,7 +108,7 @@ public class BaseJdbc {
                             }
                         } catch (SQLException ex) {
                             OutputHelper.dualLog(ex.getMessage());
-                            throw new ShutdownException("Reading from database failed.");
+                            throw new ShutdownException(Constants.ERR_SQL_READ);
                         }
                     }
                 }, false).onClose(() -> {
@@ -120,7 +121,7 @@ public class BaseJdbc {
                 });
         } catch (SQLException ex) {
             OutputHelper.dualLog(ex.getMessage());
-            throw new ShutdownException("Reading from database failed.");
+            throw new ShutdownException(Constants.ERR_SQL_READ);
         }
     }
 
@@ -149,7 +150,7 @@ public class BaseJdbc {
             }
         } catch (SQLException ex) {
             OutputHelper.dualLog("Could not write to '" + tableName + "' table: " + ex.getMessage());
-            throw new ShutdownException("Error when writting into the database.");
+            throw new ShutdownException(Constants.ERR_SQL_WRITE);
         }
 
     }
@@ -188,7 +189,7 @@ public class BaseJdbc {
             return rows;
         } catch(SQLException ex) {
             OutputHelper.dualLog(ex.getMessage());
-            throw new ShutdownException("Reading from database failed.");
+            throw new ShutdownException(Constants.ERR_SQL_READ);
         }
     }
 

@@ -164,7 +164,7 @@ public class Pgp05SestaveniVstupniVety {
         // the end. For example, LOS 10 with leaves of 1.5 and 1.0 gives 10 - 2 = 8. The LOS column
         // must already hold an integer.
         int numberOfLeaves = (int) aggregatedData.stream()
-                .mapToDouble(data -> data.getAggregatedPolozky().getValues("PROPUSTKY").stream()
+                .mapToDouble(data -> data.getAggregatedPolozky().getValues(AggregatedPolozky.PROPUSTKY).stream()
                         .mapToDouble(propustka -> Double.parseDouble(propustka.getValue(PolozkySchema.MNO))).sum())
                 .sum();
         grouperInput[GrouperInputSchema.LOS.ordinal()] = String.valueOf(los - numberOfLeaves);
@@ -199,7 +199,7 @@ public class Pgp05SestaveniVstupniVety {
                             .map(zup -> new BigDecimal(zup.getValue(PolozkySchema.MNO)))
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     return (kritVykMno.compareTo(BigDecimal.ZERO) > 0);
-                }).limit(25L)
+                }).limit(MAX_KRIT_VYK)
                 .forEach(entry -> {
                     String kritVykCode = entry.getKey();
                     BigDecimal kritVykMno = entry.getValue().stream()
@@ -231,7 +231,7 @@ public class Pgp05SestaveniVstupniVety {
                 .flatMap(data -> data.getAggregatedPolozky().getValues(GrouperInputSchema.UPV.name()).stream())
                 .toList();
         List<RowData> allNoveUpvs = aggregatedData.stream()
-                .flatMap(data -> data.getAggregatedPolozky().getValues("UPV_NOVE").stream())
+                .flatMap(data -> data.getAggregatedPolozky().getValues(AggregatedPolozky.UPV_NOVE).stream())
                 .toList();
         // When both the new and the old UPV items are present, error 9 is raised, and the new
         // items decide the value.
@@ -306,7 +306,7 @@ public class Pgp05SestaveniVstupniVety {
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     return (zupkMno.compareTo(BigDecimal.ZERO) > 0);
                 })
-                .limit(15L)
+                .limit(MAX_ZUP)
                 .forEach(entry -> {
                     String zupMarker = entry.getKey();
                     BigDecimal zupMno = entry.getValue().stream()
@@ -399,7 +399,7 @@ public class Pgp05SestaveniVstupniVety {
                 .flatMap(assigned -> assigned.getAggregatedPolozky().getValues(GrouperInputSchema.POP_DNY.name()).stream())
                 .collect(Collectors.groupingBy(data -> data.getValue(PolozkySchema.DEN)));
         Map<String, List<RowData>> anestezieGroupedByDate = aggregatedData.stream()
-                .flatMap(assigned -> assigned.getAggregatedPolozky().getValues("ANESTEZIE").stream())
+                .flatMap(assigned -> assigned.getAggregatedPolozky().getValues(AggregatedPolozky.ANESTEZIE).stream())
                 .collect(Collectors.groupingBy(data -> data.getValue(PolozkySchema.DEN)));
         // A POP day counts only if positive anaesthesia items share exactly the same DEN string on
         // that day.

@@ -6,6 +6,7 @@ import cz.dorvivo.pregrouper.setting.DatabaseInput;
 import cz.dorvivo.pregrouper.setting.DatabaseOutput;
 import cz.dorvivo.pregrouper.setting.ProgramSettings;
 import cz.dorvivo.pregrouper.setting.Settings;
+import cz.dorvivo.pregrouper.util.Constants;
 import cz.dorvivo.pregrouper.util.OutputHelper;
 
 import java.sql.Connection;
@@ -49,7 +50,7 @@ public class DatabaseConnector {
         } catch (SQLException ex) {
             // The driver's message is logged here because the thrown exception only names the URL.
             OutputHelper.dualLog(ex.getMessage());
-            throw new ShutdownException(String.format("Connection to database at '%s' could not be established.", databaseUrl));
+            throw new ShutdownException(String.format(Constants.ERR_SQL_CONNECTION, databaseUrl));
         }
     }
 

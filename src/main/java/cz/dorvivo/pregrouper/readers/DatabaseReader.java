@@ -7,6 +7,7 @@ import cz.dorvivo.pregrouper.jdbc.Page;
 import cz.dorvivo.pregrouper.jdbc.PolozkyJdbc;
 import cz.dorvivo.pregrouper.setting.ProgramSettings;
 import cz.dorvivo.pregrouper.setting.Settings;
+import cz.dorvivo.pregrouper.util.Constants;
 import cz.dorvivo.pregrouper.util.CsvUtil;
 import cz.dorvivo.pregrouper.util.FilesCache;
 import cz.dorvivo.pregrouper.util.OutputHelper;
@@ -216,7 +217,7 @@ public class DatabaseReader extends DatabaseConnector {
             // An unusable temp folder stops the run with ShutdownException after the IO message is
             // logged.
             OutputHelper.dualLog(ex.getMessage());
-            throw new ShutdownException("Cant create temp file for database results.");
+            throw new ShutdownException(Constants.ERR_CREATE_TEMP_CSV);
         }
     }
 

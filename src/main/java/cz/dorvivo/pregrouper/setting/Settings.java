@@ -1,6 +1,7 @@
 package cz.dorvivo.pregrouper.setting;
 
 import cz.dorvivo.pregrouper.args.ArgConfig;
+import cz.dorvivo.pregrouper.util.Constants;
 import cz.dorvivo.pregrouper.util.JacksonUtil;
 import cz.dorvivo.pregrouper.util.OutputHelper;
 
@@ -39,8 +40,7 @@ public class Settings {
         if (config.getConfigFilePath() == null) {
             loadProgramSetting();
         } else if (!new File(config.getConfigFilePath()).exists()) {
-            OutputHelper.dualLog(String.format("Program settings at '%s' doesnt exist or cannot be accessed. \n" +
-                    "Loading default setting file.", config.getConfigFilePath()));
+            OutputHelper.dualLog(String.format(Constants.ERR_SETTINGS_NOT_FOUND, config.getConfigFilePath()));
             loadProgramSetting();
         } else {
             loadProgramSetting(config.getConfigFilePath());
@@ -65,8 +65,7 @@ public class Settings {
         // A missing file is not fatal. The program runs with an empty Program, so every value
         // comes from the defaults in ProgramSettings.
         if (!setting.exists()) {
-            OutputHelper.dualLog(String.format("Program settings at '%s' doesnt exist or cannot be accessed. \n" +
-                    "Loading default setting file.", settingPath));
+            OutputHelper.dualLog(String.format(Constants.ERR_SETTINGS_NOT_FOUND, settingPath));
             programSettings = new ProgramSettings(new Program());
             return;
         }
@@ -75,7 +74,7 @@ public class Settings {
         try {
             programSettingXML = JacksonUtil.mapper().readValue(setting, Program.class);
         } catch (IOException ex) {
-            OutputHelper.dualLog(String.format("Program settings at '%s' has illegal structure.", settingPath));
+            OutputHelper.dualLog(String.format(Constants.ERR_ILLEGAL_SETTINGS_STRUCTURE, settingPath));
             // A file that exists but cannot be parsed stops the process, unlike a missing file,
             // which falls back to defaults.
             System.exit(-1);

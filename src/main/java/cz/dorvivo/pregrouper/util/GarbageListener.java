@@ -28,9 +28,7 @@ class GarbageListener implements NotificationListener {
             // free memory is in MB
             if (getFreeMemory() < 500.0 && (currentMemoryUsage > MAX_MEMORY_USAGE)) {
                 // Both limits must hold, so a heap at 92% with 800MB free keeps running.
-                OutputHelper.dualLog(String.format(
-                        "Maximum memory usage threshold exceeded. Currently using %.1f%% of provided memory [%.1fMB/%.1fMB] " +
-                                ". Increase provided memory for JVM in application startup command using -Xmx,-Xms arguments.",
+                OutputHelper.dualLog(String.format(Constants.ERR_EXCEEDED_MAX_MEMORY_USAGE,
                         currentMemoryUsage * 100, currentUsedMem, currentTotalMem));
                 shutdown();
             }

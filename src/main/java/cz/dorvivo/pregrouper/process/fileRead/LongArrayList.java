@@ -58,7 +58,7 @@ public class LongArrayList {
     private void checkSize() {
         // A cap at or below the current size never shrinks the array.
         if (length() == backingArr.length && maximumSize > backingArr.length) {
-            size = Math.min(maximumSize, (int)(backingArr.length * 1.5));
+            size = Math.min(maximumSize, (int)(backingArr.length * GROWTH_FACTOR));
             backingArr = Arrays.copyOf(backingArr, size);
         }
     }

@@ -54,7 +54,7 @@ public class OnDiskCacheReader implements AutoCloseable {
                 long offset = buf.getLong(off+16);
                 // The next record's offset sits at off + 24 + 16. The last record ends at
                 // dataFileLength.
-                long end = ((mid+1) < count) ? buf.getLong(off+24+16) : dataFileLength;
+                long end = ((mid+1) < count) ? buf.getLong(off+BLOCK_SIZE+16) : dataFileLength;
                 return new OffsetAndLength(offset, end - offset);
             }
         }
@@ -66,7 +66,7 @@ public class OnDiskCacheReader implements AutoCloseable {
      */
     public OffsetAndLength getFirst(long dataFileLength) {
         long offset = buf.getLong(16);
-        long end = count>1 ? buf.getLong(24+16) : dataFileLength;
+        long end = count>1 ? buf.getLong(BLOCK_SIZE+16) : dataFileLength;
         return new OffsetAndLength(offset, end - offset);
     }
 
