@@ -11,7 +11,7 @@ public class HmotnostMarkers extends CsvDataSource {
 	private final HashMap<String, HmotnostRecord> hmotnostMarkers = new HashMap<>();
 
 	HmotnostMarkers(String hmotnostMarkersPath) {
-		try (MappingIterator<Map<String, String>> iter = loadMap(hmotnostMarkersPath);) {
+		try (MappingIterator<Map<String, String>> iter = loadMap(hmotnostMarkersPath)) {
 			while (iter.hasNext()) {
 				Map<String, String> row = iter.next();
 				String code = row.get("kod");

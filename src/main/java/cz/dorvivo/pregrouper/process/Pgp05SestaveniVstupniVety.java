@@ -210,7 +210,7 @@ public class Pgp05SestaveniVstupniVety {
                     // a lambda cannot change a local int.
                     GrouperInputSchema schemaKritVyk = GrouperInputSchema.valueOf("KRIT_VYK" + (i.get() + 1));
                     GrouperInputSchema schemaKritVykPoc = GrouperInputSchema.valueOf("KRIT_VYK_POC" + (i.get() + 1));
-                    grouperInput[schemaKritVyk.ordinal()] = String.valueOf(kritVykCode);
+                    grouperInput[schemaKritVyk.ordinal()] = kritVykCode;
                     // intValue truncates the summed quantity, so 2.7 is written as "2".
                     grouperInput[schemaKritVykPoc.ordinal()] = String.valueOf(kritVykMno
                             .intValue());
@@ -260,7 +260,7 @@ public class Pgp05SestaveniVstupniVety {
                 double upvSum = allUpvs.stream().mapToDouble(upvProc -> Double.parseDouble(upvProc.getValue(PolozkySchema.MNO))).sum();
                 // A marker whose quantities sum to zero forces UPV to "0" regardless of the case
                 // value.
-                if (upvSum > 0.0D) {
+                if (upvSum > 0.0) {
                     String upvFromData = grouperInput[GrouperInputSchema.UPV.ordinal()];
                     int upvValueFromData = 0;
                     if (upvFromData != null && !upvFromData.isBlank())
@@ -314,7 +314,7 @@ public class Pgp05SestaveniVstupniVety {
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     GrouperInputSchema schemaZup = GrouperInputSchema.valueOf("ZUP" + (i.get() + 1));
                     GrouperInputSchema schemaZupMno = GrouperInputSchema.valueOf("ZUP_MNO" + (i.get() + 1));
-                    grouperInput[schemaZup.ordinal()] = String.valueOf(zupMarker);
+                    grouperInput[schemaZup.ordinal()] = zupMarker;
                     // Locale.US keeps the decimal point as '.' under any default locale. %.2f
                     // rounds the BigDecimal half-up, so 1.005 becomes "1.01" and 1.5 becomes
                     // "1.50".
@@ -344,8 +344,8 @@ public class Pgp05SestaveniVstupniVety {
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     // A day counts only when its summed MNO is positive.
                     if (dnySum.compareTo(BigDecimal.ZERO) > 0)
-                        terapeuticDaysOutput.add(String.join("\t", new CharSequence[] { idPripadu, mapTerapeuticDayName(terapeuticDayKey), day, this.settings
-                                        .getRunId().toString() }));
+                        terapeuticDaysOutput.add(String.join("\t", idPripadu, mapTerapeuticDayName(terapeuticDayKey), day, this.settings
+                                        .getRunId().toString()));
                 });
             }
             grouperInput[terapeuticDayKey.ordinal()] = String.valueOf(Math.min(terapeuticDaysOutput.size(), 99));
@@ -384,8 +384,8 @@ public class Pgp05SestaveniVstupniVety {
                         })
                         .sum();
                 if (rhbDuration >= 60) {
-                    String rhbDay = String.join("\t", new CharSequence[] { idPripadu, GrouperInputSchema.RHB_DNY
-                            .header(), day, this.settings.getRunId().toString() });
+                    String rhbDay = String.join("\t", idPripadu, GrouperInputSchema.RHB_DNY
+                            .header(), day, this.settings.getRunId().toString());
                     rhbDays.add(rhbDay);
                 }
             }
@@ -413,8 +413,8 @@ public class Pgp05SestaveniVstupniVety {
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
             if (!popProceduresInSingleDay.isEmpty() && popDnySum.compareTo(BigDecimal.ZERO) > 0 && anestezieSum
                     .compareTo(BigDecimal.ZERO) > 0 && !anestezieAtDay.isEmpty()) {
-                String popDay = String.join("\t", new CharSequence[] { idPripadu, GrouperInputSchema.POP_DNY
-                        .header(), day, this.settings.getRunId().toString() });
+                String popDay = String.join("\t", idPripadu, GrouperInputSchema.POP_DNY
+                        .header(), day, this.settings.getRunId().toString());
                 popDays.add(popDay);
             }
         });
@@ -424,11 +424,11 @@ public class Pgp05SestaveniVstupniVety {
     private void setChybaP(String[] grouperInput, List<FinalAggregatedData> aggregatedData) {
         // The value is the highest error code across the case and all of its doklady. Both maxima
         // must be non-null, because they are unboxed.
-        grouperInput[GrouperInputSchema.CHYBA_P.ordinal()] = ((Integer) aggregatedData.stream().map(data -> {
+        grouperInput[GrouperInputSchema.CHYBA_P.ordinal()] = aggregatedData.stream().map(data -> {
             Short dokladMaxErrorCode = data.getAssignedDoklad().getDoklad().getMaxErrorCode();
             Short hospitalCaseMaxErrorCode = data.getAssignedDoklad().getHospitalCase().getMaxErrorCode();
-            return Integer.valueOf(Math.max(dokladMaxErrorCode.shortValue(), hospitalCaseMaxErrorCode.shortValue()));
-        }).max(Comparator.naturalOrder()).orElse(Integer.valueOf(0))).toString();
+            return Math.max(dokladMaxErrorCode, hospitalCaseMaxErrorCode);
+        }).max(Comparator.naturalOrder()).orElse(0).toString();
     }
 
     private void setKP(String[] grouperInput, List<FinalAggregatedData> aggregatedData) {

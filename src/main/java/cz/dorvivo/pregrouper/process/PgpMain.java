@@ -4,7 +4,7 @@ import cz.dorvivo.pregrouper.args.ArgConfig;
 import cz.dorvivo.pregrouper.readers.DatabaseReader;
 import cz.dorvivo.pregrouper.readers.DatabaseWriter;
 
-public class PgpMain implements cz.dorvivo.pregrouper.process.Process {
+public class PgpMain implements Process {
     private final PgpMaster pgpMaster = new PgpMaster();
     private final DatabaseReader dbReader = new DatabaseReader();
     private final DatabaseWriter dbWriter = new DatabaseWriter();

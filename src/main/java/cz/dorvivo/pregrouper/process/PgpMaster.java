@@ -184,7 +184,7 @@ public class PgpMaster {
     private <E extends Enum<E> & Schema> String createHeader(Class<E> schemaClass) {
         // Columns follow the enum declaration order and are joined with tabs.
         return String.join("\t", Arrays.stream(schemaClass.getEnumConstants())
-                .map(schemaConstant -> ((Schema) schemaConstant).header()).toArray(String[]::new));
+                .map(schemaConstant -> schemaConstant.header()).toArray(String[]::new));
     }
 
     private void deletePartialInputs() {

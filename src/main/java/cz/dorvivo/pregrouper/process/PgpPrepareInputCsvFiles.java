@@ -65,9 +65,9 @@ public class PgpPrepareInputCsvFiles {
         // Each file gets 70% of the free heap as measured once here, before any sorting. Doklady
         // files are sorted by whole line; polozky only by its ID_DOKLADU column, so all lines of
         // one doklad end up adjacent.
-        long doklady02RowCount = sortFile(settings.getDoklady02Input(), settings.k0Doklady02SortedInput, (long) ((double) freeMemory * 0.7), Comparator.naturalOrder());
-        long doklady06RowCount = sortFile(settings.getDoklady06Input(), settings.k0Doklady06SortedInput, (long) ((double) freeMemory * 0.7), Comparator.naturalOrder());
-        long polozkyRowCount = sortFile(settings.getPolozkyInput(), settings.k0PolozkySortedInput, (long) ((double) freeMemory * 0.7), Comparator.comparing(polozka -> polozka.split("\t")[PolozkySchema.ID_DOKLADU.ordinal()]));
+        long doklady02RowCount = sortFile(settings.getDoklady02Input(), settings.k0Doklady02SortedInput, (long) (freeMemory * 0.7), Comparator.naturalOrder());
+        long doklady06RowCount = sortFile(settings.getDoklady06Input(), settings.k0Doklady06SortedInput, (long) (freeMemory * 0.7), Comparator.naturalOrder());
+        long polozkyRowCount = sortFile(settings.getPolozkyInput(), settings.k0PolozkySortedInput, (long) (freeMemory * 0.7), Comparator.comparing(polozka -> polozka.split("\t")[PolozkySchema.ID_DOKLADU.ordinal()]));
 
         return new InputRowCount(doklady02RowCount, doklady06RowCount, polozkyRowCount);
     }
@@ -326,10 +326,8 @@ public class PgpPrepareInputCsvFiles {
             throw new RuntimeException(e);
         }
 
-        var shardsPath = settings.partsFolder;
-
         // Part files are no longer needed once merged.
-        deleteFolder(shardsPath);
+        deleteFolder(settings.partsFolder);
 
         return rowCount;
     }

@@ -29,8 +29,6 @@ public class RunSummaryBuilder {
         long doklady06K0RowCount = -1;
         long polozkyK0RowCount = -1;
 
-        Map<Integer, Long> hospitalCasek1Summary = new HashMap<>();
-
         // Count K0 invalid records
         if (Files.exists(Path.of(settings.k0Doklady02Invalid))) {
             // Every line is counted; no header is skipped.
@@ -46,7 +44,7 @@ public class RunSummaryBuilder {
         }
 
         // Count K1 hospital case processing errors
-        hospitalCasek1Summary = countK1ErrorCodes();
+        Map<Integer, Long> hospitalCasek1Summary = countK1ErrorCodes();
 
         return new RunSummary(doklady02K0RowCount, doklady06K0RowCount, polozkyK0RowCount, hospitalCasek1Summary);
     }

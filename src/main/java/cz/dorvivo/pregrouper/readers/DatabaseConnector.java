@@ -45,8 +45,7 @@ public class DatabaseConnector {
         props.setProperty("password", db.getDatabasePassword());
         enableStreamingForSpecificVendors(databaseUrl, props);
         try {
-            Connection connection = DriverManager.getConnection(databaseUrl, props);
-            return connection;
+            return DriverManager.getConnection(databaseUrl, props);
         } catch (SQLException ex) {
             // The driver's message is logged here because the thrown exception only names the URL.
             OutputHelper.dualLog(ex.getMessage());

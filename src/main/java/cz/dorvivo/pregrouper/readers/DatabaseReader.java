@@ -191,10 +191,9 @@ public class DatabaseReader extends DatabaseConnector {
     private File createTempCsv() {
         File tempFile;
         try {
-            String filePath = TEMP_FILE_FOLDER;
-            Path tempFolder = Path.of(filePath);
+            Path tempFolder = Path.of(TEMP_FILE_FOLDER);
             Files.createDirectories(tempFolder);
-            OutputHelper.debugLog("Creating temporary csv file '"+filePath+"'.");
+            OutputHelper.debugLog("Creating temporary csv file '"+TEMP_FILE_FOLDER+"'.");
             FileAttribute<?> attrs = PosixFilePermissions.asFileAttribute(
                     PosixFilePermissions.fromString("rw-------"));
             Path tempPath = null;

@@ -20,7 +20,7 @@ public class DokladyUtil {
      */
     public static String getTrimmedIdzz(HospitalCase hospitalCase) {
         String idzz = hospitalCase.getValues()[HospitalCaseSchema.IDZZ.ordinal()];
-        return hospitalCase.getValues()[HospitalCaseSchema.IDZZ.ordinal()].substring(0, Math.min(5, idzz.length()));
+        return idzz.substring(0, Math.min(5, idzz.length()));
     }
 
     public static String getTrimmedIcpZad(RowData doklad06) {

@@ -17,8 +17,6 @@ public class PgpDokladyPripadyVystup {
      * the given list.
      */
     public void startProcess(PgpInicialniParalelniResult pgpInicialniParalelniResult, List<AssignedDoklad> dokladyPripadyFiltr) {
-        pgpInicialniParalelniResult.getDokladyTemp();
-        pgpInicialniParalelniResult.getPripadyTemp();
         CsvUtil.writeResultsTo(this.joinAssignedDoklad(dokladyPripadyFiltr), this.settings.dokladyPripadyOutput);
     }
 

@@ -262,16 +262,16 @@ public class PgpDoklady06PripadyHlavni {
 
     protected boolean timeFrameMatches06(RowData doklad06, HospitalCase hospitalCase) {
         return timeFrameMatches06(
-                (getDate(doklad06.getValue(Doklady06TempSchema.DATUM_PRVNIHO_VYKONU))),
-                (getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRI))),
-                (getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRO))));
+                getDate(doklad06.getValue(Doklady06TempSchema.DATUM_PRVNIHO_VYKONU)),
+                getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRI)),
+                getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRO)));
     }
 
     protected boolean timeFrameMatches02(RowData doklad02, HospitalCase hospitalCase) {
         return timeFrameMatches06(
-                (getDate(doklad02.getValue(Doklady02TempSchema.DATUM_PRI))),
-                (getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRI))),
-                (getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRO))));
+                getDate(doklad02.getValue(Doklady02TempSchema.DATUM_PRI)),
+                getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRI)),
+                getDate(hospitalCase.getValue(HospitalCaseSchema.DATUM_PRO)));
     }
 
     /**
