@@ -6,8 +6,8 @@ public class OdbornostiVyloucene06Markers extends CsvDataSource {
 
 	private final Set<String> odbVyloucene06Markers;
 
-	OdbornostiVyloucene06Markers(String odbDeliciPath) {
-		odbVyloucene06Markers = loadSimpleSet(odbDeliciPath);
+	OdbornostiVyloucene06Markers(String path) {
+		odbVyloucene06Markers = loadSimpleSet(path);
 	}
 
 	@Override

@@ -6,8 +6,8 @@ public class OdbornostiZadajiciVyloucene06Markers extends CsvDataSource {
 
 	private final Set<String> odbZadajiciVyloucene06Markers;
 
-	OdbornostiZadajiciVyloucene06Markers(String odbDeliciPath) {
-		odbZadajiciVyloucene06Markers = loadSimpleSet(odbDeliciPath);
+	OdbornostiZadajiciVyloucene06Markers(String path) {
+		odbZadajiciVyloucene06Markers = loadSimpleSet(path);
 	}
 
 	@Override

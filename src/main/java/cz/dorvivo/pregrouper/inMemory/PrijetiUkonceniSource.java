@@ -20,8 +20,8 @@ public class PrijetiUkonceniSource extends CsvDataSource {
                 int ordering = Integer.parseInt(row.get("poradi"));
                 String code = row.get("kod");
 
-                // A type seen for the first time gets a new map here, which line 27 stores. Within
-                // one type a repeated code keeps the ordering from its last row.
+                // A type seen for the first time gets a new map here, which the put below stores.
+                // Within one type a repeated code keeps the ordering from its last row.
                 Map<String, Integer> typePriority = priorities.getOrDefault(type, new HashMap<>());
                 typePriority.put(code, ordering);
 

@@ -4,10 +4,10 @@ import java.util.Set;
 
 public class VzpJdgMarkers extends CsvDataSource {
 
-    private final Set<String> vzpDjgMarkers;
+    private final Set<String> vzpJdgMarkers;
 
     VzpJdgMarkers(String path) {
-        this.vzpDjgMarkers = loadSimpleSet(path);
+        this.vzpJdgMarkers = loadSimpleSet(path);
     }
 
     /**
@@ -15,7 +15,7 @@ public class VzpJdgMarkers extends CsvDataSource {
      */
     @Override
     public boolean exists(String value) {
-        return vzpDjgMarkers.contains(value);
+        return vzpJdgMarkers.contains(value);
     }
 
 }

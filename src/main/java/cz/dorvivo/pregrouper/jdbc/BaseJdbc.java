@@ -48,9 +48,9 @@ public class BaseJdbc {
         this.tableName = tableName;
     }
 
-    protected <T extends Enum<T>> List<String> executeSelect(Connection connection, String query, Class<T> enumSchena, String... params) {
+    protected <T extends Enum<T>> List<String> executeSelect(Connection connection, String query, Class<T> enumSchema, String... params) {
         // The ordinal order fixes the column order of both the header and every row.
-        List<T> enumValues = EnumSet.allOf(enumSchena)
+        List<T> enumValues = EnumSet.allOf(enumSchema)
                 .stream()
                 .sorted(Comparator.comparing(Enum::ordinal))
                 .toList();
@@ -66,8 +66,8 @@ public class BaseJdbc {
         }
     }
 
-    protected <T extends Enum<T>> Stream<String> executeSelectStream(Connection connection, String query, Class<T> enumSchena, String... params) {
-        List<T> enumValues = EnumSet.allOf(enumSchena)
+    protected <T extends Enum<T>> Stream<String> executeSelectStream(Connection connection, String query, Class<T> enumSchema, String... params) {
+        List<T> enumValues = EnumSet.allOf(enumSchema)
                 .stream()
                 .sorted(Comparator.comparing(Enum::ordinal))
                 .toList();

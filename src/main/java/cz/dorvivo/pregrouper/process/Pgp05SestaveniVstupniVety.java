@@ -107,7 +107,7 @@ public class Pgp05SestaveniVstupniVety {
             String oneHmotnostMarker = hmotnostCheck.getValue(PolozkySchema.KOD);
             // Conflicting markers are reported, but processing continues with the marker chosen
             // below.
-            if (!allHmotnost.stream().allMatch(upvData -> upvData.getValue(PolozkySchema.KOD).equals(oneHmotnostMarker))) {
+            if (!allHmotnost.stream().allMatch(hmotnostData -> hmotnostData.getValue(PolozkySchema.KOD).equals(oneHmotnostMarker))) {
                 String idPripadu = aggregatedData.get(0).getAssignedDoklad().getHospitalCase().getValue(HospitalCaseSchema.ID_PRIPADU);
                 MarkerValidation markerValidation = new MarkerValidation(MarkerValidation.MULTIPLE_MARKERS, CaseValidationCategory.HMOTNOST, idPripadu);
                 CsvUtil.writeResultsTo(markerValidation.getValidationResult(), this.settings.validacePripaduTemp2Output);
@@ -138,7 +138,7 @@ public class Pgp05SestaveniVstupniVety {
         if (!allGestVek.isEmpty()) {
             RowData gestVekCheck = allGestVek.get(0);
             String oneGestVekMarker = gestVekCheck.getValue(PolozkySchema.KOD);
-            if (!allGestVek.stream().allMatch(upvData -> upvData.getValue(PolozkySchema.KOD).equals(oneGestVekMarker))) {
+            if (!allGestVek.stream().allMatch(gestVekData -> gestVekData.getValue(PolozkySchema.KOD).equals(oneGestVekMarker))) {
                 String idPripadu = aggregatedData.get(0).getAssignedDoklad().getHospitalCase().getValue(HospitalCaseSchema.ID_PRIPADU);
                 MarkerValidation markerValidation = new MarkerValidation(MarkerValidation.MULTIPLE_MARKERS, CaseValidationCategory.GEST_VEK, idPripadu);
                 CsvUtil.writeResultsTo(markerValidation.getValidationResult(), this.settings.validacePripaduTemp2Output);
@@ -181,13 +181,13 @@ public class Pgp05SestaveniVstupniVety {
         // the earliest day they appear on. The same code on later days is merged into that first
         // entry.
         LinkedHashMap<String, List<RowData>> allKritDrgVykSumMap = allKritDrgVyk.stream()
-                .sorted(Comparator.comparing((RowData zup) -> zup.getValue(PolozkySchema.DEN))
-                        .thenComparing(zup -> zup.getValue(PolozkySchema.KOD)))
+                .sorted(Comparator.comparing((RowData polozka) -> polozka.getValue(PolozkySchema.DEN))
+                        .thenComparing(polozka -> polozka.getValue(PolozkySchema.KOD)))
                 .collect(Collectors.groupingBy(this::getPolozkaCode, LinkedHashMap::new,
                         Collectors.mapping(polozka -> polozka, Collectors.toList())));
         LinkedHashMap<String, List<RowData>> allKritDrgMarkersSumMap = allKritDrgMarkers.stream()
-                .sorted(Comparator.comparing((RowData zup) -> zup.getValue(PolozkySchema.DEN))
-                        .thenComparing(zup -> zup.getValue(PolozkySchema.KOD)))
+                .sorted(Comparator.comparing((RowData polozka) -> polozka.getValue(PolozkySchema.DEN))
+                        .thenComparing(polozka -> polozka.getValue(PolozkySchema.KOD)))
                 .collect(Collectors.groupingBy(this::getPolozkaCode, LinkedHashMap::new,
                         Collectors.mapping(polozka -> polozka, Collectors.toList())));
         AtomicInteger i = new AtomicInteger();
@@ -196,14 +196,14 @@ public class Pgp05SestaveniVstupniVety {
         Stream.concat(allKritDrgMarkersSumMap.entrySet().stream(), allKritDrgVykSumMap.entrySet().stream())
                 .filter(entry -> {
                     BigDecimal kritVykMno = entry.getValue().stream()
-                            .map(zup -> new BigDecimal(zup.getValue(PolozkySchema.MNO)))
+                            .map(polozka -> new BigDecimal(polozka.getValue(PolozkySchema.MNO)))
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     return (kritVykMno.compareTo(BigDecimal.ZERO) > 0);
                 }).limit(MAX_KRIT_VYK)
                 .forEach(entry -> {
                     String kritVykCode = entry.getKey();
                     BigDecimal kritVykMno = entry.getValue().stream()
-                            .map(zup -> new BigDecimal(zup.getValue(PolozkySchema.MNO)))
+                            .map(polozka -> new BigDecimal(polozka.getValue(PolozkySchema.MNO)))
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
                     // The counter grows only for entries that passed the filter, so the slots are
                     // filled without gaps, starting at KRIT_VYK1. An AtomicInteger is used because
@@ -218,12 +218,12 @@ public class Pgp05SestaveniVstupniVety {
                 });
     }
 
-    private String getPolozkaCode(RowData zup) {
+    private String getPolozkaCode(RowData polozka) {
         // TYP "0" keeps the bare KOD, while any other TYP is prefixed. This means the same KOD
         // under two types counts as two separate codes, for example "1" + "X" gives "1X".
-        return zup.getValue(PolozkySchema.TYP).equals("0") ?
-                zup.getValue(PolozkySchema.KOD) :
-                (zup.getValue(PolozkySchema.TYP) + zup.getValue(PolozkySchema.KOD));
+        return polozka.getValue(PolozkySchema.TYP).equals("0") ?
+                polozka.getValue(PolozkySchema.KOD) :
+                (polozka.getValue(PolozkySchema.TYP) + polozka.getValue(PolozkySchema.KOD));
     }
 
     private void setUPV(String[] grouperInput, List<FinalAggregatedData> aggregatedData) {
@@ -265,12 +265,12 @@ public class Pgp05SestaveniVstupniVety {
                     int upvValueFromData = 0;
                     if (upvFromData != null && !upvFromData.isBlank())
                         upvValueFromData = Integer.parseInt(upvFromData);
-                    UpvRecord upcTemplate = CsvDataSources.upvMarkers.getUpvRecord(upv.getValue(PolozkySchema.KOD));
+                    UpvRecord upvTemplate = CsvDataSources.upvMarkers.getUpvRecord(upv.getValue(PolozkySchema.KOD));
                     // A value from the case outside the marker's min..max range is replaced by the
                     // marker default. Both paths are capped at 99. A blank value counts as 0 and
                     // is kept only if 0 lies in the range.
-                    if (upcTemplate.getMin() > upvValueFromData || upcTemplate.getMax() < upvValueFromData) {
-                        grouperInput[GrouperInputSchema.UPV.ordinal()] = String.valueOf(Math.min(upcTemplate.getDefaultVal(), 99));
+                    if (upvTemplate.getMin() > upvValueFromData || upvTemplate.getMax() < upvValueFromData) {
+                        grouperInput[GrouperInputSchema.UPV.ordinal()] = String.valueOf(Math.min(upvTemplate.getDefaultVal(), 99));
                     } else {
                         grouperInput[GrouperInputSchema.UPV.ordinal()] = String.valueOf(Math.min(upvValueFromData, 99));
                     }
@@ -301,10 +301,10 @@ public class Pgp05SestaveniVstupniVety {
         AtomicInteger i = new AtomicInteger();
         allZupSumMap.entrySet().stream()
                 .filter(entry -> {
-                    BigDecimal zupkMno = entry.getValue().stream()
+                    BigDecimal zupMno = entry.getValue().stream()
                             .map(zup -> new BigDecimal(zup.getValue(PolozkySchema.MNO)))
                             .reduce(BigDecimal.ZERO, BigDecimal::add);
-                    return (zupkMno.compareTo(BigDecimal.ZERO) > 0);
+                    return (zupMno.compareTo(BigDecimal.ZERO) > 0);
                 })
                 .limit(MAX_ZUP)
                 .forEach(entry -> {
@@ -434,10 +434,10 @@ public class Pgp05SestaveniVstupniVety {
     private void setKP(String[] grouperInput, List<FinalAggregatedData> aggregatedData) {
         // This uses the same rule as the new UPV items: the largest MNO per KOD is kept, the
         // maxima are summed and truncated, and the result is capped at 99.
-        Map<String, RowData> UPVinvazivni = aggregatedData.stream().flatMap(data -> data.getAggregatedPolozky().getValues(GrouperInputSchema.KP2.name()).stream())
+        Map<String, RowData> upvInvazivni = aggregatedData.stream().flatMap(data -> data.getAggregatedPolozky().getValues(GrouperInputSchema.KP2.name()).stream())
                 .collect(Collectors.toMap(upvData -> upvData.getValue(PolozkySchema.KOD), upvData -> upvData, (upvData1, upvData2) -> (Double.parseDouble(upvData1.getValue(PolozkySchema.MNO)) > Double.parseDouble(upvData2.getValue(PolozkySchema.MNO))) ? upvData1 : upvData2));
-        int UPVinvazivniSum = (int) UPVinvazivni.values().stream().mapToDouble(polozka -> Double.parseDouble(polozka.getValue(PolozkySchema.MNO))).sum();
-        grouperInput[GrouperInputSchema.KP2.ordinal()] = String.valueOf(Math.min(UPVinvazivniSum, 99));
+        int upvInvazivniSum = (int) upvInvazivni.values().stream().mapToDouble(polozka -> Double.parseDouble(polozka.getValue(PolozkySchema.MNO))).sum();
+        grouperInput[GrouperInputSchema.KP2.ordinal()] = String.valueOf(Math.min(upvInvazivniSum, 99));
     }
 
     private void setRunId(String[] grouperInput) {

@@ -164,7 +164,7 @@ public class PgpPrepareInputCsvFiles {
      * Sorts the data rows of path into outputFilePath and returns how many rows were written. The
      * first line is treated as the header and is not written to the output.
      */
-    private long sortFile(String path, String outputFilePath, long freeMemory, Comparator<String> tComparator) {
+    private long sortFile(String path, String outputFilePath, long freeMemory, Comparator<String> comparator) {
 
         try {
             var csvFile = new File(path);
@@ -190,7 +190,7 @@ public class PgpPrepareInputCsvFiles {
 
                 // Sorting the subList view reorders the backing list in place and leaves the
                 // header at index 0.
-                rows.subList(1, rows.size()).sort(tComparator);
+                rows.subList(1, rows.size()).sort(comparator);
                 CsvUtil.writeResultsTo(rows.subList(1, rows.size()), outputFilePath);
 
                 dualLog("Sorted " + path + " in " + (System.currentTimeMillis() - now) + " ms");
@@ -202,12 +202,12 @@ public class PgpPrepareInputCsvFiles {
 
                 var now = System.currentTimeMillis();
 
-                var fileParts = splitAndOrder(csvFile, freeMemory, tComparator);
+                var fileParts = splitAndOrder(csvFile, freeMemory, comparator);
 
                 dualLog("Ordered file parts finished in " + (System.currentTimeMillis() - now) + " ms");
                 dualLog("Merging ordered files into " + outputFilePath);
 
-                var rowCount = mergeAndWrite(fileParts, outputFilePath, tComparator);
+                var rowCount = mergeAndWrite(fileParts, outputFilePath, comparator);
 
                 dualLog("Sorted file " + path + " in " + (System.currentTimeMillis() - now) + " ms");
 
@@ -222,7 +222,7 @@ public class PgpPrepareInputCsvFiles {
      * Splits the data rows into sorted part files under partsFolder. Header and folder are reset
      * first so a previous file's header or parts do not carry over.
      */
-    private List<File> splitAndOrder(File csvFile, long freeMemory, Comparator<String> tComparator) {
+    private List<File> splitAndOrder(File csvFile, long freeMemory, Comparator<String> comparator) {
 
         var partPath = settings.partsFolder;
 
@@ -254,7 +254,7 @@ public class PgpPrepareInputCsvFiles {
                 // A part is flushed once the estimate reaches the budget and is sorted before
                 // writing, because the merge relies on every part being sorted.
                 if (readSize >= freeMemory) {
-                    toOrderAndSave.sort(tComparator);
+                    toOrderAndSave.sort(comparator);
                     CsvUtil.writeResultsTo(toOrderAndSave, partPath + "/" + partCounter + ".csv");
                     fileParts.add(new File(partPath + "/" + partCounter + ".csv"));
 
@@ -266,7 +266,7 @@ public class PgpPrepareInputCsvFiles {
             // write the last part (not hitting the memory threshold); none when the last row
             // flushed a part, since an empty part has no line to merge
             if (!toOrderAndSave.isEmpty()) {
-                toOrderAndSave.sort(tComparator);
+                toOrderAndSave.sort(comparator);
                 CsvUtil.writeResultsTo(toOrderAndSave, partPath + "/" + partCounter + ".csv");
                 fileParts.add(new File(partPath + "/" + partCounter + ".csv"));
                 toOrderAndSave.clear();
@@ -282,12 +282,12 @@ public class PgpPrepareInputCsvFiles {
      * K-way merge: the heap is ordered by each buffer's current line, so the smallest remaining
      * line is always written next. Returns the number of lines written.
      */
-    private long mergeAndWrite(List<File> fileParts, String outputPath, Comparator<String> tComparator) {
+    private long mergeAndWrite(List<File> fileParts, String outputPath, Comparator<String> comparator) {
 
         long rowCount = 0;
 
         try {
-            PriorityQueue<FileBuffer> queue = new PriorityQueue<>(Comparator.comparing(FileBuffer::peek, tComparator));
+            PriorityQueue<FileBuffer> queue = new PriorityQueue<>(Comparator.comparing(FileBuffer::peek, comparator));
             List<FileBuffer> buffers = fileParts.stream()
                     .map(part -> {
                         try {
@@ -336,13 +336,13 @@ public class PgpPrepareInputCsvFiles {
      * Deletes only the files directly inside the folder and then the folder itself; failures are
      * ignored.
      */
-    private void deleteFolder(String partsFolder) {
-        var shardsFolder = new File(partsFolder);
-        if (!shardsFolder.exists()) return;
+    private void deleteFolder(String folderPath) {
+        var folder = new File(folderPath);
+        if (!folder.exists()) return;
 
-        try(var paths = Files.list(shardsFolder.toPath())) {
-            paths.forEach(shardFile -> shardFile.toFile().delete());
-            shardsFolder.delete();
+        try(var paths = Files.list(folder.toPath())) {
+            paths.forEach(file -> file.toFile().delete());
+            folder.delete();
         } catch (IOException e) {
             // ignore
         }

@@ -32,10 +32,10 @@ public class TalendComparator {
      * returns -1 when it cannot run, and so does this method then.
      */
     public long compareTalendWithOutput() {
-        OutputHelper.dualLog("Comparing " + settings.getTalendVstupnitVetaOutput() + " data with file " + settings.getVstupniVetaOutput());
-        long diffsWithTalend = compareExpectedValuesWithOutput(settings.getVstupniVetaOutput(), settings.getTalendVstupnitVetaOutput());
-        OutputHelper.dualLog("Comparing " + settings.getVstupniVetaOutput() + " data with file " + settings.getTalendVstupnitVetaOutput());
-        long diffsWithOutput = compareExpectedValuesWithOutput(settings.getTalendVstupnitVetaOutput(), settings.getVstupniVetaOutput());
+        OutputHelper.dualLog("Comparing " + settings.getTalendVstupniVetaOutput() + " data with file " + settings.getVstupniVetaOutput());
+        long diffsWithTalend = compareExpectedValuesWithOutput(settings.getVstupniVetaOutput(), settings.getTalendVstupniVetaOutput());
+        OutputHelper.dualLog("Comparing " + settings.getVstupniVetaOutput() + " data with file " + settings.getTalendVstupniVetaOutput());
+        long diffsWithOutput = compareExpectedValuesWithOutput(settings.getTalendVstupniVetaOutput(), settings.getVstupniVetaOutput());
 
         if (diffsWithTalend < 0 || diffsWithOutput < 0) return -1L;
         return diffsWithTalend + diffsWithOutput;
@@ -45,7 +45,7 @@ public class TalendComparator {
      * returned.
      */
     public void compareTalendWithOutput(String talendFilePath) {
-        talendFilePath = talendFilePath != null ? talendFilePath : settings.getTalendVstupnitVetaOutput();
+        talendFilePath = talendFilePath != null ? talendFilePath : settings.getTalendVstupniVetaOutput();
 
         OutputHelper.dualLog("Comparing " + talendFilePath + " data with file " + settings.getVstupniVetaOutput());
         compareExpectedValuesWithOutput(settings.getVstupniVetaOutput(), talendFilePath);
@@ -108,7 +108,7 @@ public class TalendComparator {
                         // A limit of -1 keeps trailing empty columns, so schema ordinals stay
                         // valid. Example: "a\tb\t\t" yields 4 fields instead of 2.
                         String[] expectedValues = expectedLine.split("\t", -1);
-                        String e_idPOj = expectedValues[GrouperInputSchema.ID_POJ.ordinal()];
+                        String e_idPoj = expectedValues[GrouperInputSchema.ID_POJ.ordinal()];
                         String e_idZp = expectedValues[GrouperInputSchema.ID_ZP.ordinal()];
                         String e_idzz = expectedValues[GrouperInputSchema.IDZZ.ordinal()];
                         String e_odbPri = expectedValues[GrouperInputSchema.ODB_PRI.ordinal()];
@@ -120,7 +120,7 @@ public class TalendComparator {
                         // only after a unique pair is found.
                         List<String> matches = actualLines.stream().filter(l -> {
                             String[] actualValue = l.split("\t", -1);
-                            String a_idPOj = actualValue[GrouperInputSchema.ID_POJ.ordinal()];
+                            String a_idPoj = actualValue[GrouperInputSchema.ID_POJ.ordinal()];
                             String a_idZp = actualValue[GrouperInputSchema.ID_ZP.ordinal()];
                             String a_idzz = actualValue[GrouperInputSchema.IDZZ.ordinal()];
                             String a_odbPri = actualValue[GrouperInputSchema.ODB_PRI.ordinal()];
@@ -128,7 +128,7 @@ public class TalendComparator {
                             String a_datumPri = actualValue[GrouperInputSchema.DATUM_PRI.ordinal()];
                             String a_datumPro = actualValue[GrouperInputSchema.DATUM_PRO.ordinal()];
 
-                            return a_idPOj.equals(e_idPOj) &&
+                            return a_idPoj.equals(e_idPoj) &&
                                     a_idZp.equals(e_idZp) &&
                                     a_idzz.equals(e_idzz) &&
                                     a_odbPri.equals(e_odbPri) &&

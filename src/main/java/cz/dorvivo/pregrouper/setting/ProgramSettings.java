@@ -128,10 +128,10 @@ public class ProgramSettings {
     public String dokladyMimoHPOutput;
     /* Final output / STDOUT */
     @SuppressWarnings("FieldCanBeLocal")
-    private String vstupnitVetaOutput = "./output/vstupni_veta.csv";
+    private String vstupniVetaOutput = "./output/vstupni_veta.csv";
     @SuppressWarnings("FieldCanBeLocal")
     private String logOutput = "./log/log.txt";
-    public String talendVstupnitVetaOutput = "./talend/vstupni_veta.csv";
+    public String talendVstupniVetaOutput = "./talend/vstupni_veta.csv";
     /* DB tables */
     private final String doklady02Table = "pgp_doklady02";
     private final String doklady06Table = "pgp_doklady06";
@@ -149,7 +149,7 @@ public class ProgramSettings {
     /**
      * Stays 0 until setRunId is called. Callers that read it earlier get 0, not null.
      */
-    private Long RUN_ID = 0L;
+    private Long runId = 0L;
     private final Program base;
 
     /* VSTUPY/VYSTUPY */
@@ -234,7 +234,7 @@ public class ProgramSettings {
     public String getVstupniVetaOutput() {
         // Also read from base on each call, so the CSV output path set from args takes effect
         // here.
-        return base.getCsvOutput() == null ? vstupnitVetaOutput : base.getCsvOutput();
+        return base.getCsvOutput() == null ? vstupniVetaOutput : base.getCsvOutput();
     }
 
     public String getLogOutput() {
@@ -264,11 +264,11 @@ public class ProgramSettings {
     }
 
     public Long getRunId() {
-        return RUN_ID;
+        return runId;
     }
 
     public void setRunId(Long runId) {
-        this.RUN_ID = runId;
+        this.runId = runId;
     }
 
     public DatabaseInput getDatabaseInput() {
@@ -303,9 +303,9 @@ public class ProgramSettings {
         return this.terapeutickeDnyOutput;
     }
 
-    public String getTalendVstupnitVetaOutput() {
+    public String getTalendVstupniVetaOutput() {
         String talendInput = base.getTalendInput();
-        return talendInput == null ? talendVstupnitVetaOutput : talendInput;
+        return talendInput == null ? talendVstupniVetaOutput : talendInput;
     }
 
     /* DATABASE TABLE */

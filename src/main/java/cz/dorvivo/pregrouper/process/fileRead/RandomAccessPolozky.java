@@ -39,7 +39,7 @@ public class RandomAccessPolozky implements ByteReader {
     /**
      * An id with no cached offset gives an empty list.
      */
-    public List<String> getpolozky(String idDokladu) {
+    public List<String> getPolozky(String idDokladu) {
         OffsetAndLength offset = cache.get(idDokladu);
         if (offset == null) {
             OutputHelper.debugLog("No polozky offset found for " + idDokladu);

@@ -21,9 +21,9 @@ public class ShardManager {
     /**
      * Results follow the set's iteration order, which for a HashSet is not defined.
      */
-    public List<String> getPolozkyByIdDokladu(Set<String> idDokladuShardMap) {
-       return idDokladuShardMap.stream()
-               .flatMap(idDokladu -> raf.getpolozky(idDokladu).stream())
+    public List<String> getPolozkyByIdDokladu(Set<String> idDokladuSet) {
+       return idDokladuSet.stream()
+               .flatMap(idDokladu -> raf.getPolozky(idDokladu).stream())
                .toList();
     }
 }

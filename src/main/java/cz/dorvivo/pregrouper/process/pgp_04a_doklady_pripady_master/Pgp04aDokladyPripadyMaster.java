@@ -25,12 +25,12 @@ public class Pgp04aDokladyPripadyMaster {
      * the same union and output steps. The merged list written to both files is returned.
      */
     public List<AssignedDoklad> startProcess(PgpInicialniParalelniResult pgpInicialniParalelniResult) {
-        CorrectAssignmentResult inicResult = this.pgpDoklady02PripadyMaster.startProcess(pgpInicialniParalelniResult);
+        CorrectAssignmentResult doklady02Result = this.pgpDoklady02PripadyMaster.startProcess(pgpInicialniParalelniResult);
         List<CorrectAssignmentResult> doklady06Results = this.pgpDoklady06PripadyMaster.startProcess(pgpInicialniParalelniResult);
         // The 02 result is added first, so its pairs come before all 06 pairs in the merged list
         // and in both written files.
         ArrayList<CorrectAssignmentResult> combined = new ArrayList<>();
-        combined.add(inicResult);
+        combined.add(doklady02Result);
         combined.addAll(doklady06Results);
         // The union writes the temp file and builds the list. The output step needs that list, so
         // it must run after this call.

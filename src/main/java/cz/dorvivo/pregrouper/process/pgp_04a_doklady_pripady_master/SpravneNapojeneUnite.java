@@ -20,9 +20,9 @@ public class SpravneNapojeneUnite {
      * Flattens correctPart1, correctPart2 and correctPart3 of each result in that order and writes
      * them to the temp file. Empty input still calls the writer with no lines.
      */
-    public List<AssignedDoklad> startProcess(List<CorrectAssignmentResult> doklady06Results) {
+    public List<AssignedDoklad> startProcess(List<CorrectAssignmentResult> assignmentResults) {
         // Merge the correctly assigned doklady of all results into one list
-        List<AssignedDoklad> allCorrectlyAssigned = doklady06Results.stream()
+        List<AssignedDoklad> allCorrectlyAssigned = assignmentResults.stream()
                 .flatMap(parts -> Stream.of(parts.getCorrectPart1(), parts.getCorrectPart2(), parts.getCorrectPart3()))
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());

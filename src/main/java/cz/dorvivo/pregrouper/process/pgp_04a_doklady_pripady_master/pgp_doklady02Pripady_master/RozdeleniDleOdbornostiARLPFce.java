@@ -34,12 +34,12 @@ public class RozdeleniDleOdbornostiARLPFce {
      *      If more than one case is kept for a doklad, an error is printed and the doklad is left out.
      *
      * @param duplicates assignedDoklad objects of doklady attached to multiple cases
-     * @param correct2FileePath path to file for output of correct2
-     * @param correct3FileePath path to file for output of correct3
-     * @param result DTOfor summary result that will need to be combined over the different parts
+     * @param correct2FilePath path to file for output of correct2
+     * @param correct3FilePath path to file for output of correct3
+     * @param result DTO for summary result that will need to be combined over the different parts
      */
-    public void startProcess(List<AssignedDoklad> duplicates, String correct2FileePath,
-                             String correct3FileePath, CorrectAssignmentResult result) {
+    public void startProcess(List<AssignedDoklad> duplicates, String correct2FilePath,
+                             String correct3FilePath, CorrectAssignmentResult result) {
 
         //GROUP ON DOKLAD
         Map<String, List<AssignedDoklad>> groupedData = duplicates.stream()
@@ -99,10 +99,10 @@ public class RozdeleniDleOdbornostiARLPFce {
         List<String> spravne3FileOut = spravne3.stream().map(this::reduceToOutputFormat).collect(Collectors.toList());
 
         //WRITE RESULTS correct2
-        CsvUtil.writeResultsTo(spravne2FileOut, correct2FileePath);
+        CsvUtil.writeResultsTo(spravne2FileOut, correct2FilePath);
 
         //WRITE RESULTS correct3
-        CsvUtil.writeResultsTo(spravne3FileOut, correct3FileePath);
+        CsvUtil.writeResultsTo(spravne3FileOut, correct3FilePath);
 
         //FILL UP RESULT DTO
         result.setCorrectPart2(spravne2);

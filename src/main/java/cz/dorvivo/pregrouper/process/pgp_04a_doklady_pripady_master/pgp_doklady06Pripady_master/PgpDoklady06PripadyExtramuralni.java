@@ -30,14 +30,14 @@ public class PgpDoklady06PripadyExtramuralni {
         // A doklad goes to true only when its ID_DOKLADU is absent from the flagged rows and its
         // trimmed ICP_ZAD equals its case's trimmed IDZZ. partitioningBy always yields both keys,
         // so get(true) and get(false) are never null, only possibly empty.
-        Map<Boolean, List<AssignedDoklad>> collect = extramular.stream().collect(Collectors.partitioningBy(assignedDoklad -> !(priznak.contains(assignedDoklad.getDoklad().getValue(Doklady06TempSchema.ID_DOKLADU))) && DokladyUtil.getTrimmedIcpZad(assignedDoklad.getDoklad()).equals(DokladyUtil.getTrimmedIdzz(assignedDoklad.getHospitalCase()))));
+        Map<Boolean, List<AssignedDoklad>> partitions = extramular.stream().collect(Collectors.partitioningBy(assignedDoklad -> !(priznak.contains(assignedDoklad.getDoklad().getValue(Doklady06TempSchema.ID_DOKLADU))) && DokladyUtil.getTrimmedIcpZad(assignedDoklad.getDoklad()).equals(DokladyUtil.getTrimmedIdzz(assignedDoklad.getHospitalCase()))));
 
-        CsvUtil.writeResultsTo(reduceAssignedCases(collect.get(true)), settings.doklady06ExtramularVicePripadu);
-        CsvUtil.writeResultsTo(reduceVyrazene(collect.get(false)), settings.doklady06ExtramularVyrazene);
+        CsvUtil.writeResultsTo(reduceAssignedCases(partitions.get(true)), settings.doklady06ExtramularVicePripadu);
+        CsvUtil.writeResultsTo(reduceVyrazene(partitions.get(false)), settings.doklady06ExtramularVyrazene);
 
         // The true partition written above is checked for links to several cases. Only its
         // duplicates go on to rozdeleniDleOdbornostiARLPFce, and both steps fill result.
-        KontrolaNapojeniNaVicePripaduResult kontrolaNapojeniNaVicePripaduResult = kontrolaNapojeniNaVicePripaduFce.startProcess(collect.get(true),
+        KontrolaNapojeniNaVicePripaduResult kontrolaNapojeniNaVicePripaduResult = kontrolaNapojeniNaVicePripaduFce.startProcess(partitions.get(true),
                 settings.doklady06ExtramuralniSpravne1Output,
                 settings.doklady06ExtramuralniArlpFiltrOutput,
                 result);

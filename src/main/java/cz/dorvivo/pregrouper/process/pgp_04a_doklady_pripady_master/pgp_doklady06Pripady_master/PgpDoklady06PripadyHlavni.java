@@ -216,7 +216,7 @@ public class PgpDoklady06PripadyHlavni {
 
     private void extramularCheck(RowData doklad06, HospitalCase hospitalCase, List<HospitalCase> idzzHospitalCases, List<HospitalCase> idzzZadHospitalCases, List<AssignedDoklad> extramular) {
         // Provede kontrolu jestli pro dany extramural HC existuje pripad intramural
-        boolean otherMatchingHospitalCaseExists = idzzHospitalCases.stream().anyMatch(hospitalCase1 -> hospitalCase1 != hospitalCase);
+        boolean otherMatchingHospitalCaseExists = idzzHospitalCases.stream().anyMatch(otherHospitalCase -> otherHospitalCase != hospitalCase);
 
         // Pouze pokud neexistuje odpovidajici intramularni pripad a icz se shoduji
         if (!otherMatchingHospitalCaseExists && sameIczZadajici(doklad06, hospitalCase)) {
@@ -228,7 +228,7 @@ public class PgpDoklady06PripadyHlavni {
 
     private void nejasneCheck(RowData doklad06, HospitalCase hospitalCase, List<HospitalCase> idzzHospitalCases, List<HospitalCase> idzzZadHospitalCases, List<AssignedDoklad> nejasne) {
         // pokud existuje vice shodnych spadnou do nejasnych
-        boolean otherMatchingHospitalCaseExists = idzzZadHospitalCases.stream().anyMatch(hospitalCase1 -> hospitalCase1 != hospitalCase);
+        boolean otherMatchingHospitalCaseExists = idzzZadHospitalCases.stream().anyMatch(otherHospitalCase -> otherHospitalCase != hospitalCase);
         if (otherMatchingHospitalCaseExists) {
             assignTo(doklad06, idzzHospitalCases, nejasne);
         }

@@ -33,18 +33,18 @@ public class PgpDoklady06PripadyIntramuralni {
 
         // partitioningBy always yields both keys, so get(true) and get(false) return an empty list
         // rather than null. Objects.equals also counts two null IDZZ values as a match.
-        final Map<Boolean, List<AssignedDoklad>> collect = intramular.stream()
+        final Map<Boolean, List<AssignedDoklad>> partitions = intramular.stream()
             .collect(Collectors.partitioningBy(assignedDoklad -> Objects.equals(
                 DokladyUtil.get06TrimmedIdzz(assignedDoklad.getDoklad()),
                 DokladyUtil.getTrimmedIdzz(assignedDoklad.getHospitalCase()))));
 
         // Both listings are written before the check runs, and a partition with no pairs is still
         // passed on as an empty list.
-        CsvUtil.writeResultsTo(reduceAssignedCases(collect.get(true)), settings.doklady06IntramularVicePripadu);
-        CsvUtil.writeResultsTo(reduceVyrazene(collect.get(false)), settings.doklady06IntramularniVyrazeneOutput);
+        CsvUtil.writeResultsTo(reduceAssignedCases(partitions.get(true)), settings.doklady06IntramularVicePripadu);
+        CsvUtil.writeResultsTo(reduceVyrazene(partitions.get(false)), settings.doklady06IntramularniVyrazeneOutput);
 
         final KontrolaNapojeniNaVicePripaduResult kontrolaNapojeniNaVicePripaduResult = kontrolaNapojeniNaVicePripaduFce.startProcess(
-            collect.get(true),
+            partitions.get(true),
             settings.doklady06IntramuralniSpravne1Output,
             settings.doklady06IntramuralniArlpFiltrOutput,
             result

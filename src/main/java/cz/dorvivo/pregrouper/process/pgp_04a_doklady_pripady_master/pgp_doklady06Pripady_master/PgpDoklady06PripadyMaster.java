@@ -18,18 +18,18 @@ public class PgpDoklady06PripadyMaster {
     public List<CorrectAssignmentResult> startProcess(PgpInicialniParalelniResult pgpInicialniParalelniResult) {
 
         // This must run first, because all three branches read its output.
-        final PgpDoklady06PripadyHlavniResult pgpInicialniResult = hlavni.startProcess(pgpInicialniParalelniResult);
+        final PgpDoklady06PripadyHlavniResult hlavniResult = hlavni.startProcess(pgpInicialniParalelniResult);
 
         // Each branch gets its own result object, so assignments from different groups are never
         // mixed.
         CorrectAssignmentResult resultExtra = new CorrectAssignmentResult();
-        extramuralni.startProcess(pgpInicialniResult.getExtramular(), pgpInicialniResult.getExtramularPriznak(), resultExtra);
+        extramuralni.startProcess(hlavniResult.getExtramular(), hlavniResult.getExtramularPriznak(), resultExtra);
 
         CorrectAssignmentResult resultIntra = new CorrectAssignmentResult();
-        intramuralni.startProcess(pgpInicialniResult.getIntramular(), resultIntra);
+        intramuralni.startProcess(hlavniResult.getIntramular(), resultIntra);
 
         CorrectAssignmentResult resultNejasne = new CorrectAssignmentResult();
-        nejasnePriraditelna.startProcess(pgpInicialniResult.getNejasne(), pgpInicialniResult.getNejasnePriznak(), resultNejasne);
+        nejasnePriraditelna.startProcess(hlavniResult.getNejasne(), hlavniResult.getNejasnePriznak(), resultNejasne);
 
         // The order extra, intra, nejasne is fixed, so callers reading by position depend on it.
         // List.of returns an immutable list.

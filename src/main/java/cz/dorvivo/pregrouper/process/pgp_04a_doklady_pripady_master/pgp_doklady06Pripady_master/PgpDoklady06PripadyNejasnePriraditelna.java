@@ -38,7 +38,7 @@ public class PgpDoklady06PripadyNejasnePriraditelna {
         // Both conditions are required. A flagged doklad with a differing IDZZ, or an unflagged
         // doklad with a matching IDZZ, lands in the excluded partition. Both keys are always
         // present in the map.
-        final Map<Boolean, List<AssignedDoklad>> collect = nejasne.stream()
+        final Map<Boolean, List<AssignedDoklad>> partitions = nejasne.stream()
             .collect(Collectors.partitioningBy(assignedDoklad -> priznak.contains(assignedDoklad.getDoklad().getValue(Doklady06TempSchema.ID_DOKLADU))
                 && Objects.equals(
                 DokladyUtil.get06TrimmedIdzz(assignedDoklad.getDoklad()),
@@ -46,11 +46,11 @@ public class PgpDoklady06PripadyNejasnePriraditelna {
             )));
 
         // Both listings are written before the multi-case check runs.
-        CsvUtil.writeResultsTo(reduceAssignedCases(collect.get(true)), settings.doklady06NejasneVicePripadu);
-        CsvUtil.writeResultsTo(reduceVyrazene(collect.get(false)), settings.doklady06NejasneVyrazeneOutput);
+        CsvUtil.writeResultsTo(reduceAssignedCases(partitions.get(true)), settings.doklady06NejasneVicePripadu);
+        CsvUtil.writeResultsTo(reduceVyrazene(partitions.get(false)), settings.doklady06NejasneVyrazeneOutput);
 
         final KontrolaNapojeniNaVicePripaduResult kontrolaNapojeniNaVicePripaduResult = kontrolaNapojeniNaVicePripaduFce.startProcess(
-            collect.get(true),
+            partitions.get(true),
             settings.doklady06NejasnePriraditelnaSpravne1Output,
             settings.doklady06NejasnePriraditelnaArlpFiltrOutput,
             result
